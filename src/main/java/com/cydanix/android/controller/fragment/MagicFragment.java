@@ -1,0 +1,298 @@
+package com.cydanix.android.controller.fragment;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.format.Time;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cydanix.android.R;
+import com.cydanix.android.controller.activity.CardActivity$CardFragment;
+import com.cydanix.android.foundation.Serializables;
+import com.cydanix.android.foundation.ViewUtils;
+import com.cydanix.android.model.CardForm;
+
+import java.util.Date;
+
+/**
+ * Screen for the card's optional locks: password with hint, a date before which it cannot be
+ * opened, and read-once.
+ */
+public final class MagicFragment extends CardActivity$CardFragment
+  implements View.OnClickListener
+{
+  public static final String TAG = MagicFragment.class.getSimpleName();
+  private CardForm cardForm;
+  /**
+   * Password starts on, so finishing requires both hint and password unless the user switches it
+   * off.
+   */
+  private boolean passwordEnabled = true;
+  private boolean timeMachineEnabled = false;
+  private boolean readOnceEnabled = false;
+  private ViewGroup passwordSwitch;
+  private ViewGroup timeMachineSwitch;
+  private ViewGroup readOnceSwitch;
+  private TextView passwordStateText;
+  private TextView timeMachineStateText;
+  private TextView readOnceStateText;
+  private ViewGroup passwordPanel;
+  private ViewGroup passwordHintField;
+  private ViewGroup passwordField;
+  private ViewGroup timeMachinePanel;
+  private TextView timeMachineValue;
+  EditText passwordHintInput;
+  EditText passwordInput;
+
+  public static MagicFragment newInstance(CardForm form)
+  {
+    MagicFragment fragment = new MagicFragment();
+    Bundle args = new Bundle();
+    args.putSerializable("cardform", form);
+    fragment.b(args);
+    return fragment;
+  }
+
+  public void submitCard()
+  {
+    getPresenter().sendMessage(51, this.cardForm);
+  }
+
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    return inflater.inflate(R.layout.fragment_magic, container, false);
+  }
+
+  @Override
+  public void a(View view, Bundle savedInstanceState)
+  {
+    super.a(view, savedInstanceState);
+    this.passwordSwitch = ((ViewGroup)Serializables.cast(view.findViewById(R.id.magic_switch_password)));
+    this.timeMachineSwitch = ((ViewGroup)Serializables.cast(view.findViewById(R.id.magic_switch_time_machine)));
+    this.readOnceSwitch = ((ViewGroup)Serializables.cast(view.findViewById(R.id.magic_switch_readonce)));
+    this.passwordStateText = ((TextView)Serializables.cast(view.findViewById(R.id.magic_switch_password_state)));
+    this.timeMachineStateText = ((TextView)Serializables.cast(view.findViewById(R.id.magic_switch_time_machine_state)));
+    this.readOnceStateText = ((TextView)Serializables.cast(view.findViewById(R.id.magic_switch_readonce_state)));
+    this.passwordPanel = ((ViewGroup)Serializables.cast(view.findViewById(R.id.magic_panel_password)));
+    this.passwordField = ((ViewGroup)Serializables.cast(view.findViewById(R.id.magic_field_password)));
+    this.passwordHintField = ((ViewGroup)Serializables.cast(view.findViewById(R.id.magic_field_password_hint)));
+    this.passwordHintInput = ((EditText)Serializables.cast(view.findViewById(R.id.magic_input_password_hint)));
+    this.passwordInput = ((EditText)Serializables.cast(view.findViewById(R.id.magic_input_password)));
+    this.timeMachinePanel = ((ViewGroup)Serializables.cast(view.findViewById(R.id.magic_panel_time_machine)));
+    this.timeMachineValue = ((TextView)Serializables.cast(view.findViewById(R.id.magic_value_time_machine)));
+    this.passwordSwitch.setOnClickListener(this);
+    this.timeMachineSwitch.setOnClickListener(this);
+    this.readOnceSwitch.setOnClickListener(this);
+    this.timeMachineValue.setOnClickListener(this);
+    view.findViewById(R.id.magic_select_builtin_password_hint).setOnClickListener(this);
+  }
+
+  @Override
+  public void a(Menu menu, MenuInflater inflater)
+  {
+    inflater.inflate(R.menu.finish, menu);
+  }
+
+  /**
+   * On Finish, writes only the enabled options into the form and clears disabled ones to null, so
+   * a switch turned off never leaves an old value behind.
+   */
+  @Override
+  public boolean a(MenuItem item)
+  {
+    boolean handled = true;
+    int id = item.getItemId();
+    if (id == R.id.action_finish) {
+      String hint;
+      String password;
+      if (this.passwordEnabled)
+      {
+        hint = this.passwordHintInput.getText().toString();
+        password = this.passwordInput.getText().toString();
+        if (hint.length() == 0)
+        {
+          getCardActivity().trackToast(Toast.makeText(c(), R.string.error_missing_password_hint, 1)).show();
+          focusAndShake(this.passwordHintInput,  this.passwordHintField);
+          // Returning early keeps the user here; nothing is submitted until both fields are
+          // filled.
+          return true;
+        }
+        else if (password.length() == 0)
+        {
+          getCardActivity().trackToast(Toast.makeText(c(), R.string.error_missing_password, 1)).show();
+          focusAndShake(this.passwordInput,  this.passwordField);
+          return true;
+        } else {
+          this.cardForm.password = password;
+          this.cardForm.password_hint = hint;
+          this.cardForm.password_hint_type = "custom";
+        }
+      } else {
+        this.cardForm.password = null;
+        this.cardForm.password_hint = null;
+        this.cardForm.password_hint_type = null;
+      }
+      if (this.timeMachineEnabled) {
+        Time time = (Time)Serializables.cast(this.timeMachineValue.getTag());
+        // Stored as epoch seconds in a string: 1,700,000,000,000 ms becomes "1700000000".
+        this.cardForm.date_allow_open = ("" + time.toMillis(false) / 1000L);
+      } else {
+        this.cardForm.date_allow_open = null;
+      }
+      if (this.readOnceEnabled)
+        this.cardForm.destroyed = false;
+      else {
+        this.cardForm.destroyed = null;
+      }
+      hideKeyboard();
+      submitCard();
+    } else {
+      handled = super.a(item);
+    }
+    return handled;
+  }
+
+  private void focusAndShake(View view, View panelView)
+  {
+    view.requestFocusFromTouch();
+    panelView.startAnimation(AnimationUtils.loadAnimation(panelView.getContext(), R.anim.shake));
+  }
+
+  @Override
+  public void a(int requestCode, int resultCode, Intent data)
+  {
+    super.a(requestCode, resultCode, data);
+    // 323 is the request code of the date picker started by this fragment.
+    if (323 == requestCode)
+      if (resultCode == -1) {
+        Date date = (Date)Serializables.cast(data.getSerializableExtra("date"));
+        Time time = new Time();
+        time.set(date.getTime());
+        setTimeMachine(true, time);
+      }
+      else if (this.timeMachineValue.getTag() == null)
+      {
+        setTimeMachine(false, null);
+      }
+  }
+
+  @Override
+  public void d(Bundle savedInstanceState)
+  {
+    super.d(savedInstanceState);
+    b(true);
+    if (b() != null)
+      this.cardForm = ((CardForm)Serializables.cast(b().getSerializable("cardform")));
+  }
+
+  /**
+   * Turning on with no date given and none stored opens the picker; the switch shows on but the
+   * panel appears only once a date arrives.
+   */
+  public void setTimeMachine(boolean enabled, Time date)
+  {
+    this.timeMachineEnabled = enabled;
+    if (this.timeMachineEnabled)
+    {
+      this.timeMachineStateText.setText(R.string.switch_state_on);
+      Time timestamp = date;
+      if (timestamp == null)
+        timestamp = (Time)Serializables.cast(this.timeMachineValue.getTag());
+      if (timestamp == null) {
+        Intent intent = new Intent("com.cydanix.action.PICK_DATE");
+        a(intent, 323);
+      }
+      else
+      {
+        this.timeMachineValue.setTag(timestamp);
+        // Time.month is zero-based, hence the +1.
+        this.timeMachineValue.setText(a(R.string.date_format, new Object[] { Integer.valueOf(timestamp.year), Integer.valueOf(timestamp.month + 1), Integer.valueOf(timestamp.monthDay) }));
+        ViewUtils.show(this.timeMachinePanel);
+      }
+    } else {
+      this.timeMachineStateText.setText(R.string.switch_state_off);
+      ViewUtils.hide(this.timeMachinePanel);
+    }
+  }
+
+  public void setPasswordEnabled(boolean enabled)
+  {
+    this.passwordEnabled = enabled;
+    this.passwordStateText.setText(this.passwordEnabled ? R.string.switch_state_on : R.string.switch_state_off);
+    if (!this.passwordEnabled) {
+      this.passwordPanel.clearFocus();
+      ViewUtils.hide(this.passwordPanel);
+      hideKeyboard();
+    } else {
+      ViewUtils.show(this.passwordPanel);
+    }
+  }
+
+  public void setReadOnce(boolean enabled)
+  {
+    this.readOnceEnabled = enabled;
+    this.readOnceStateText.setText(this.readOnceEnabled ? R.string.switch_state_on : R.string.switch_state_off);
+  }
+
+  /**
+   * Both fields are covered because either may hold the keyboard.
+   */
+  private void hideKeyboard()
+  {
+    InputMethodManager imm = (InputMethodManager)c().getSystemService("input_method");
+    imm.hideSoftInputFromWindow(this.passwordHintInput.getWindowToken(), 0);
+    imm.hideSoftInputFromWindow(this.passwordInput.getWindowToken(), 0);
+  }
+
+  @Override
+  public void onClick(View view)
+  {
+    int id = view.getId();
+    boolean on;
+    switch (id) {
+    case R.id.magic_switch_password:
+      on = !this.passwordEnabled;
+      setPasswordEnabled(on);
+      break;
+    case R.id.magic_switch_time_machine:
+      on = !this.timeMachineEnabled;
+      setTimeMachine(on, null);
+      break;
+    case R.id.magic_value_time_machine:
+      Intent intent = new Intent("com.cydanix.action.PICK_DATE");
+      a(intent, 323);
+      break;
+    case R.id.magic_switch_readonce:
+      on = !this.readOnceEnabled;
+      setReadOnce(on);
+      break;
+    case R.id.magic_select_builtin_password_hint:
+      String[] items = d().getStringArray(R.array.magic_builtin_password_hint);
+      AlertDialog dialog = new AlertDialog.Builder(c()).setItems(items, new MagicFragment$2(this, items)).create();
+      dialog.show();
+    }
+  }
+
+  private void showKeyboardFor(View view)
+  {
+    // Delayed so focus from requestFocusFromTouch has settled before the keyboard is asked for.
+    view.postDelayed(new MagicFragment$1(this, view), 100L);
+  }
+
+  // Lets the hint picker listener reach the private keyboard helper.
+  static void showKeyboard(MagicFragment fragment, View view)
+  {
+    fragment.showKeyboardFor(view);
+  }
+}

@@ -1,0 +1,160 @@
+package com.cydanix.android.controller.fragment;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cydanix.android.R;
+import com.cydanix.android.controller.activity.CardActivity$CardFragment;
+
+/**
+ * Password entry page; the hint comes from the "hint" argument, and submitting passes the typed
+ * text to the presenter as event 19.
+ */
+public final class PasswordFragment
+extends    CardActivity$CardFragment
+implements TextView.OnEditorActionListener {
+
+  public static final String TAG = PasswordFragment.class.getSimpleName();
+
+  private String    hint;
+
+  private TextView  hintView;
+  private EditText  passwordInput;
+
+  @Override
+  public void d(Bundle savedInstanceState) {
+    super.d(savedInstanceState);
+
+    /* 允许拥有自己的选项菜单 */
+    b(true);
+
+    /* 参数是描述项 */
+    if(b() != null) {
+      // The hint stays null when no arguments were set, so the hint view then shows empty text.
+      hint = b().getString("hint");
+    }
+  }
+
+  @Override
+  public void a(View view, Bundle savedInstanceState) {
+    super.a(view, savedInstanceState);
+
+    // Both views must exist in fragment_password, or the calls below throw a NullPointerException.
+    hintView      = (TextView) view.findViewById(R.id.magic_value_password_hint);
+    passwordInput = (EditText) view.findViewById(R.id.magic_input_password);
+
+    hintView.setText(hint);
+    // Any editor action on this field submits, whatever the actionId, so the IME's done or next
+    // key and a hardware enter all count.
+    passwordInput.setOnEditorActionListener(this);
+
+    /* 弹出键盘 */
+    showKeyboard();
+  }
+
+  /**
+   * 填充操作菜单栏
+   */
+  @Override
+  public void a(Menu menu, MenuInflater inflater) {
+    /* 填充菜单栏 */
+    inflater.inflate(R.menu.next, menu);
+  }
+
+  /**
+   * 用户选择某个菜单项
+   */
+  @Override
+  public boolean a(MenuItem item) {
+    boolean selected = true;
+
+    switch(item.getItemId()) {
+      case R.id.action_next:
+        submit();
+        break;
+
+      default:
+        selected = super.a(item);
+        break;
+    }
+
+    return selected;
+  }
+
+  @Override
+  public View a(LayoutInflater inflater,
+                ViewGroup container,
+                Bundle savedInstanceState) {
+    // attachToRoot is false because the fragment machinery adds the returned view to the container
+    // itself.
+    return inflater.inflate(R.layout.fragment_password, container, false);
+  }
+
+  /**
+   * 密码输入的键盘事件处理。
+   */
+  @Override
+  public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+    // Only the password field is handled; returning false for other views leaves their default
+    // behaviour in place.
+    boolean handled = true;
+
+    switch(textView.getId()) {
+      case R.id.magic_input_password:
+        submit();
+        break;
+
+      default:
+        handled = false;
+        break;
+    }
+
+    return handled;
+  }
+
+  /**
+   * 提交输入的密码项目
+   */
+  private void submit() {
+    /* 提交用户输入的密码 */
+    getPresenter().b(19,
+                     passwordInput.getText().toString());
+
+    /* 如果弹出键盘，使其隐藏 */
+    hideKeyboard();
+  }
+
+  private void showKeyboard() {
+    InputMethodManager imm = (InputMethodManager) c().getSystemService("input_method");
+    // Focus has to be on the field before showSoftInput, or the implicit request is ignored.
+    passwordInput.requestFocusFromTouch();
+    imm.showSoftInput(passwordInput, InputMethodManager.SHOW_IMPLICIT);
+  }
+
+  private void hideKeyboard() {
+    InputMethodManager imm = (InputMethodManager) c().getSystemService("input_method");
+    // Flag 0 hides the keyboard whether it was shown implicitly or explicitly.
+    imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
+  }
+
+  public static PasswordFragment newInstance(String hint) {
+    Bundle args = new Bundle();
+    args.putString("hint", hint);
+
+    PasswordFragment fragment = new PasswordFragment();
+    // The hint is passed through the arguments Bundle, so it survives the fragment being
+    // recreated.
+    fragment.b(args);
+
+    return fragment;
+  }
+}
