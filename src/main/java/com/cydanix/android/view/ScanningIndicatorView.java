@@ -75,7 +75,7 @@ public class ScanningIndicatorView extends View {
         /**
          * Make no assumptions about what defaults AttributeSet has.
          */
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, com.cydanix.android.Styleable.ScanningIndicatorView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, com.cydanix.android.R.styleable.ScanningIndicatorView, 0, 0);
         try {
             autoStart = typedArray.getBoolean(0, false);
             scanDuration = typedArray.getInteger(1, 1000);

@@ -16,7 +16,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 import com.octo.android.robospice.request.listener.RequestProgressListener;
 import com.octo.android.robospice.request.listener.RequestStatus;
-import com.octo.android.robospice.request.listener.d;
+import com.octo.android.robospice.request.listener.RequestProgress;
 import com.cydanix.foundation.R;
 import com.cydanix.foundation.io.FileDownloadRequest;
 import com.cydanix.foundation.io.core.FileSpiceService;
@@ -56,15 +56,15 @@ public class ApplicationUpdateService extends Service implements PendingRequestL
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		appName = getApplication().getApplicationInfo().name;
+		appName = getApplication().getApplicationInfo().loadLabel(getPackageManager()).toString();
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		spiceManager.a(this);
+		spiceManager.start(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		spiceManager.c();
+		spiceManager.shouldStop();
 	}
 
 	@Override
@@ -83,62 +83,63 @@ public class ApplicationUpdateService extends Service implements PendingRequestL
 	private void startDownload(String binaryUrl,String versionName) {
 		this.versionName = versionName;
 		notificationBuilder = new Builder(this)
-				.a(android.R.drawable.stat_sys_download)
-				.a(getString(R.string.notification_title_downloading, appName));
+				.setSmallIcon(android.R.drawable.stat_sys_download)
+				.setContentTitle(getString(R.string.notification_title_downloading, appName));
 		updateRequest = new FileDownloadRequest(binaryUrl, updateFile);
 		cacheKey = CacheKeyUtils.fromUrl(binaryUrl);
-		spiceManager.a(File.class, cacheKey, this);
-		startForeground(notificationId, notificationBuilder.a());
+		spiceManager.addListenerIfPending(File.class, cacheKey, this);
+		startForeground(notificationId, notificationBuilder.build());
 	}
 
 	@Override
 	public void onRequestNotFound() {
 		// no pending request for this key: start one, cached result stays valid for one day
-		spiceManager.b(updateRequest, cacheKey, 86400000L, this);
+		spiceManager.getFromCacheAndLoadFromNetworkIfExpired(updateRequest, cacheKey, 86400000L, this);
 	}
 
 	@Override
 	public void onRequestFailure(SpiceException exception) {
-		notificationBuilder.a(getString(R.string.notification_title_downloading_failed, appName));
-		notificationBuilder.b(getString(R.string.notification_text_downloading_failed, appName));
-		notificationBuilder.a(false);
-		notificationBuilder.b(true);
+		notificationBuilder.setContentTitle(getString(R.string.notification_title_downloading_failed, appName));
+		notificationBuilder.setContentText(getString(R.string.notification_text_downloading_failed, appName));
+		notificationBuilder.setOngoing(false);
+		notificationBuilder.setAutoCancel(true);
 		Intent intent = new Intent(this, ApplicationUpdateService.class);
 		intent.setAction(ACTION_DOWNLOAD_UPDATE);
 		intent.putExtra(EXTRA_BINARY_URL, updateRequest.getUrl());
-		notificationBuilder.a(PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-		notificationManager.notify(notificationId + 1 , notificationBuilder.a());
+		intent.putExtra(EXTRA_VERSION_NAME, versionName);
+		notificationBuilder.setContentIntent(PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		notificationManager.notify(notificationId + 1 , notificationBuilder.build());
 		stopSelf();
 	}
 
 	@Override
-	public void onRequestProgressUpdate(d progress) {
-		if (progress.a() == RequestStatus.LOADING_FROM_NETWORK) {
-			int percentage = (int) (progress.b() * 100);
-			notificationBuilder.a(100, percentage, false);
-			notificationBuilder.b(getString(R.string.notification_text_downloading, percentage));
+	public void onRequestProgressUpdate(RequestProgress progress) {
+		if (progress.getStatus() == RequestStatus.LOADING_FROM_NETWORK) {
+			int percentage = (int) (progress.getProgress() * 100);
+			notificationBuilder.setProgress(100, percentage, false);
+			notificationBuilder.setContentText(getString(R.string.notification_text_downloading, percentage));
 		} else {
-			notificationBuilder.a(100, 0, true);
-			notificationBuilder.b(getString(R.string.notification_text_downloading_wait));
+			notificationBuilder.setProgress(100, 0, true);
+			notificationBuilder.setContentText(getString(R.string.notification_text_downloading_wait));
 		}
-		notificationManager.notify(notificationId, notificationBuilder.a());
+		notificationManager.notify(notificationId, notificationBuilder.build());
 	}
 
 	@Override
 	public void onRequestSuccess(File result) {
 		
-		notificationBuilder.a(android.R.drawable.stat_sys_download_done);
-		notificationBuilder.a(getString(R.string.notification_title_downloading_done, appName));
-		notificationBuilder.b(getString(R.string.notification_text_downloading_done, appName, versionName));
-		notificationBuilder.a(0, 0, false);
-		notificationBuilder.a(false);
-		notificationBuilder.b(true);
+		notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+		notificationBuilder.setContentTitle(getString(R.string.notification_title_downloading_done, appName));
+		notificationBuilder.setContentText(getString(R.string.notification_text_downloading_done, appName, versionName));
+		notificationBuilder.setProgress(0, 0, false);
+		notificationBuilder.setOngoing(false);
+		notificationBuilder.setAutoCancel(true);
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(result), "application/vnd.android.package-archive");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		notificationBuilder.a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-		notificationManager.notify(notificationId+1, notificationBuilder.a());
+		notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		notificationManager.notify(notificationId+1, notificationBuilder.build());
 		stopSelf();
 	}
 	

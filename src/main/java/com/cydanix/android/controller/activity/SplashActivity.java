@@ -229,7 +229,7 @@ public final class SplashActivity extends Activity implements RequestListener<Up
 		{
 			spiceManager.start(this);
 			// Update check result is cached for one day
-			spiceManager.a(new UpdateRequest(), "UPDATE", 86400000L, SplashActivity.this);
+			spiceManager.execute(new UpdateRequest(), "UPDATE", 86400000L, SplashActivity.this);
 		}
 	}
 
@@ -239,7 +239,7 @@ public final class SplashActivity extends Activity implements RequestListener<Up
 		super.onStop();
 		if (isTaskRoot())
 		{
-			spiceManager.c();
+			spiceManager.shouldStop();
 		}
 	}
 

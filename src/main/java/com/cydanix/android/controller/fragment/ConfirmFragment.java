@@ -25,46 +25,46 @@ public final class ConfirmFragment extends CardFragment
 	{
 		ConfirmFragment frag = new ConfirmFragment();
 		Bundle args = new Bundle();
-		// Read back under the same "card" key in d().
+		// Read back under the same "card" key in onCreate().
 		args.putString("card", cardId);
-		frag.b(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_confirm, container, false);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		inflater.inflate(R.menu.next, menu);
 	}
 
 	@Override
-	public boolean a(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		if (item.getItemId() == R.id.action_next)
 		{
 			// The request goes out and the presenter gets event 35 at once, without waiting for
 			// the result.
-			getJacksonSpiceManager().a(new ConfirmRequest(cardId), new ConfirmListener(this));
+			getJacksonSpiceManager().execute(new ConfirmRequest(cardId), new ConfirmListener(this));
 			getPresenter().handleEvent(35);
 			return true;
 		} else {
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
-		b(true);
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		// cardId stays null when no arguments were set.
-		Bundle arguments = b();
+		Bundle arguments = getArguments();
 		if (arguments != null)
 		{
 			cardId = arguments.getString("card");

@@ -27,7 +27,7 @@ public class CountdownFragment extends CardFragment
 		CountdownFragment fragment = new CountdownFragment();
 		Bundle args = new Bundle();
 		args.putLong("time", targetTime);
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -50,44 +50,44 @@ public class CountdownFragment extends CardFragment
 			// Refresh interval follows the displayed precision
 			if (remain > 24 * 3600 * 1000)
 			{
-				countdownText.setText(a(R.string.format_countdown_by_hour, new Object[]{days, hours}));
+				countdownText.setText(getString(R.string.format_countdown_by_hour, new Object[]{days, hours}));
 				// Each call schedules exactly one next message, so a single refresh chain stays
 				// alive.
 				handler.sendMessageDelayed(handler.obtainMessage(1), 3600 * 1000);
 			}
 			else if (remain > 3600 * 1000)
 			{
-				countdownText.setText(a(R.string.format_countdown_by_minute, new Object[]{hours, minutes}));
+				countdownText.setText(getString(R.string.format_countdown_by_minute, new Object[]{hours, minutes}));
 				handler.sendMessageDelayed(handler.obtainMessage(1), 60 * 1000);
 			}
 			else
 			{
-				countdownText.setText(a(R.string.format_countdown_by_second, new Object[]{minutes, seconds}));
+				countdownText.setText(getString(R.string.format_countdown_by_second, new Object[]{minutes, seconds}));
 				handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
 			}
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_countdown, container, false);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		countdownText = (TextView) view.findViewById(R.id.countdown);
 		// Needs countdownText set first, so this runs after the view lookup.
 		updateCountdown();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
-		Bundle arguments = b();
+		super.onCreate(savedInstanceState);
+		Bundle arguments = getArguments();
 		if (arguments != null)
 		{
 			targetTime = arguments.getLong("time");

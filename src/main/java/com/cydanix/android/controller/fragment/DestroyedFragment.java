@@ -24,15 +24,15 @@ public final class DestroyedFragment extends CardFragment implements View.OnClic
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_destroyed, container, false);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		noteView = (TextView) view.findViewById(R.id.note_destroyed);
 		// Only this view routes clicks here, so onClick handles a single id.
 		noteView.setOnClickListener(this);

@@ -31,7 +31,7 @@ public final class DownloadFragment extends CardFragment implements View.OnClick
 		Bundle args = new Bundle();
 		args.putString("card", cardId);
 		args.putString("password", password);
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -48,10 +48,10 @@ public final class DownloadFragment extends CardFragment implements View.OnClick
 
 			if (downloadTask != null)
 			{
-				downloadTask.f();
+				downloadTask.cancel();
 			}
 			downloadTask = new DownloadRequest(cardId, password);
-			getJacksonSpiceManager().a(downloadTask, new DownloadListener(this));
+			getJacksonSpiceManager().execute(downloadTask, new DownloadListener(this));
 		}
 	}
 
@@ -61,7 +61,7 @@ public final class DownloadFragment extends CardFragment implements View.OnClick
 		// error passes the card with event 97. Expects card to be set.
 		if ("Authentication Failed".equals(card.message))
 		{
-			getCardActivity().trackToast(Toast.makeText(c(), R.string.error_invalid_password, Toast.LENGTH_LONG)).show();
+			getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_invalid_password, Toast.LENGTH_LONG)).show();
 			getPresenter().handleEvent(98);
 		}
 		else
@@ -76,15 +76,15 @@ public final class DownloadFragment extends CardFragment implements View.OnClick
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_download, container, false);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		loadingView = (TextView) view.findViewById(R.id.note_loading);
 		failedView = (TextView) view.findViewById(R.id.note_failed);
 
@@ -96,10 +96,10 @@ public final class DownloadFragment extends CardFragment implements View.OnClick
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
-		Bundle arguments = b();
+		super.onCreate(savedInstanceState);
+		Bundle arguments = getArguments();
 		if (arguments != null)
 		{
 			cardId = arguments.getString("card");

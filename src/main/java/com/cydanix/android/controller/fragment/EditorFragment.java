@@ -22,11 +22,11 @@ import android.widget.Toast;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.cydanix.android.R;
-import com.cydanix.android.controller.activity.CardActivity$CardFragment;
+import com.cydanix.android.controller.activity.CardActivity.CardFragment;
 import com.cydanix.android.controller.adapter.AdapterKeys;
-import com.cydanix.android.controller.adapter.WidgetBinding;
 import com.cydanix.android.controller.adapter.WidgetHolder;
-import com.cydanix.android.controller.adapter.WidgetKeys;
+import com.cydanix.android.controller.adapter.WidgetHolder;
+import com.cydanix.android.controller.adapter.AdapterKeys;
 import com.cydanix.android.foundation.IntentSender;
 import com.cydanix.android.foundation.MediaCallback;
 import com.cydanix.android.foundation.MediaService;
@@ -47,7 +47,7 @@ import java.util.Iterator;
  * source of truth: the adapter, media callbacks and validation all read cardForm.widgets, so
  * indices in the list and in the form must stay aligned.
  */
-public final class EditorFragment extends CardActivity$CardFragment
+public final class EditorFragment extends CardActivity.CardFragment
   implements Handler.Callback, View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, MediaCallback, EnhancedListView.OnDismissCallback
 {
   public static final String TAG = EditorFragment.class.getSimpleName();
@@ -81,7 +81,7 @@ public final class EditorFragment extends CardActivity$CardFragment
     Bundle bundle = new Bundle();
     bundle.putSerializable("status", status);
     bundle.putSerializable("cardform", form);
-    fragment.b(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
@@ -91,23 +91,23 @@ public final class EditorFragment extends CardActivity$CardFragment
   public void submitCard()
   {
     this.cardId = this.cardForm.id;
-    getPresenter().sendMessage(51, this.cardForm);
+    getPresenter().handleEvent(51, this.cardForm);
   }
 
   public void discardCard()
   {
-    getPresenter().sendEmptyMessage(49);
+    getPresenter().handleEvent(49);
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_editor, container, false);
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.a(view, savedInstanceState);
+    super.onViewCreated(view, savedInstanceState);
     this.slidingLayout = ((SlidingUpPanelLayout)view.findViewById(R.id.sliding_layout));
     this.panelTitle = ((TextView)view.findViewById(R.id.media_panel_title));
     this.cardList = ((EnhancedListView)view.findViewById(R.id.card_list));
@@ -119,7 +119,7 @@ public final class EditorFragment extends CardActivity$CardFragment
     this.snsButton = ((ImageView)view.findViewById(R.id.media_sns));
     if (savedInstanceState != null)
     {
-      // Saved state wins over the arguments read in d(), so edits made before a configuration
+      // Saved state wins over the arguments read in onCreate(), so edits made before a configuration
       // change are kept.
       this.cardForm = ((CardForm)Serializables.cast(savedInstanceState.getSerializable(KEY_CARDFORM)));
       this.cardId = savedInstanceState.getString(KEY_CARD);
@@ -137,35 +137,35 @@ public final class EditorFragment extends CardActivity$CardFragment
     this.panelTitle.setOnClickListener(this);
     // The adapter is built over the form's own widget list, so adding or removing through it
     // changes the form too.
-    this.widgetList = new AdapterKeys(c(), this.cardForm.widgets);
+    this.widgetList = new WidgetEditAdapter(getActivity(), this.cardForm.widgets);
     this.mediaService = new MediaService(this);
     this.mediaService.setCallback(this);
     // Restored before any result can arrive, so a pending capture still knows which widget index
     // it targets.
     this.mediaService.restoreState(savedInstanceState);
-    this.intentSender = new IntentSender(c());
+    this.intentSender = new IntentSender(getActivity());
     this.mediaPlayer = new MediaPlayer();
     this.mediaPlayer.setAudioStreamType(3);
     // These shared objects are handed to every widget holder through the adapter, so they must be
     // in place before setAdapter below.
-    this.widgetList.put(WidgetKeys.CONTEXT, c());
-    this.widgetList.put(WidgetKeys.LISTENER, this);
-    this.widgetList.put(WidgetKeys.MEDIA_SERVICE, this.mediaService);
-    this.widgetList.put(WidgetKeys.SPICE_MANAGER, getSpiceManager());
-    this.widgetList.put(WidgetKeys.INTENT_SENDER, this.intentSender);
-    this.widgetList.put(WidgetKeys.MEDIA_PLAYER, this.mediaPlayer);
-    this.footerView = ((ViewGroup)c(savedInstanceState).inflate(R.layout.widget_edit_footer, null));
+    this.widgetList.setExtra(AdapterKeys.ACTIVITY, getActivity());
+    this.widgetList.setExtra(AdapterKeys.FRAGMENT, this);
+    this.widgetList.setExtra(AdapterKeys.MEDIA_SERVICE, this.mediaService);
+    this.widgetList.setExtra(AdapterKeys.SPICE_MANAGER, getJacksonSpiceManager());
+    this.widgetList.setExtra(AdapterKeys.INTENT_SENDER, this.intentSender);
+    this.widgetList.setExtra(AdapterKeys.MEDIA_PLAYER, this.mediaPlayer);
+    this.footerView = ((ViewGroup)getLayoutInflater(savedInstanceState).inflate(R.layout.widget_edit_footer, null));
     // The footer is added before setAdapter, since older list views accept footers only before an
     // adapter is set.
     this.cardList.addFooterView(this.footerView);
     this.cardList.setAdapter(this.widgetList);
     this.cardList.setDismissCallback(this);
-    this.cardList.a();
+    this.cardList.enableSwipeToDismiss();
     this.footerView.setOnClickListener(this);
     this.footerView.setOnFocusChangeListener(this);
     this.cardList.setOnItemClickListener(this);
     this.cardList.setOnItemLongClickListener(this);
-    this.slidingLayout.setEnableTouchCollapse(true);
+    this.slidingLayout.setEnableDragViewTouchEvents(true);
   }
 
   @Override
@@ -178,7 +178,7 @@ public final class EditorFragment extends CardActivity$CardFragment
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent data)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Only RESULT_OK (-1) results are forwarded; cancelled picks leave widgets unchanged.
     if (resultCode == -1) {
@@ -256,7 +256,7 @@ public final class EditorFragment extends CardActivity$CardFragment
     if (footerView.hasFocus())
       footerView.clearFocus();
     else
-      slidingLayout.d();
+      slidingLayout.collapsePanel();
     // Any earlier pending scroll is cancelled so rapid taps trigger only one scroll to the end.
     handler.removeMessages(40976);
     handler.sendMessageDelayed(handler.obtainMessage(40976, widget), 100L);
@@ -264,13 +264,13 @@ public final class EditorFragment extends CardActivity$CardFragment
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater)
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
   {
     inflater.inflate(R.menu.next, menu);
   }
 
   @Override
-  public boolean a(MenuItem item)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
     int id = item.getItemId();
     boolean ok = true;
@@ -278,7 +278,7 @@ public final class EditorFragment extends CardActivity$CardFragment
       if (validateWidgets())
         submitCard();
     } else
-      ok = super.a(item);
+      ok = super.onOptionsItemSelected(item);
     return ok;
   }
 
@@ -291,8 +291,8 @@ public final class EditorFragment extends CardActivity$CardFragment
     boolean valid = false;
     if (cardForm.widgets.size() == 0)
     {
-      getCardActivity().trackToast(Toast.makeText(c(), R.string.error_blank_card, 1)).show();
-      slidingLayout.e();
+      getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_blank_card, 1)).show();
+      slidingLayout.expandPanel();
       valid = false;
     }
     else
@@ -306,7 +306,7 @@ public final class EditorFragment extends CardActivity$CardFragment
         widget = iterator.next();
       }
       while (widget.hasContent());
-      getCardActivity().trackToast(Toast.makeText(c(), R.string.error_blank_media, 1)).show();
+      getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_blank_media, 1)).show();
       int index = cardForm.widgets.indexOf(widget);
       cardList.setSelection(index);
       handler.obtainMessage(40978, index, 0).sendToTarget();
@@ -322,16 +322,16 @@ public final class EditorFragment extends CardActivity$CardFragment
   public boolean handleBackPress()
   {
     boolean consumed = true;
-    if (slidingLayout.f())
+    if (slidingLayout.isPanelExpanded())
     {
-      slidingLayout.d();
+      slidingLayout.collapsePanel();
       consumed = true;
     }
     else
     {
       if (cardForm.widgets.size() > 0)
       {
-        AlertDialog.Builder builder = new AlertDialog.Builder(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.title_alert_cancellation)
                .setMessage(R.string.note_alert_cancellation)
                .setCancelable(true)
@@ -350,50 +350,50 @@ public final class EditorFragment extends CardActivity$CardFragment
   }
 
   @Override
-  public void d(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.d(savedInstanceState);
+    super.onCreate(savedInstanceState);
     // Turns on the options menu so the Next action appears.
-    b(true);
-    if (b() != null) {
-      this.status = ((Status)Serializables.cast(b().getSerializable("status")));
-      this.cardForm = ((CardForm)Serializables.cast(b().getSerializable("cardform")));
+    setHasOptionsMenu(true);
+    if (getArguments() != null) {
+      this.status = ((Status)Serializables.cast(getArguments().getSerializable("status")));
+      this.cardForm = ((CardForm)Serializables.cast(getArguments().getSerializable("cardform")));
     }
   }
 
   @Override
-  public void g(Bundle outState)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.g(outState);
+    super.onSaveInstanceState(outState);
     this.mediaService.saveState(outState);
     outState.putSerializable(KEY_CARDFORM, this.cardForm);
     outState.putString(KEY_CARD, this.cardId);
   }
 
   @Override
-  public void h()
+  public void onStart()
   {
-    super.h();
+    super.onStart();
     // Stops any playback or work bound to visible rows when the fragment stops; rows without a
     // binding tag are skipped.
     for (int i = 0; i != this.cardList.getChildCount(); i++) {
-      WidgetBinding binding = (WidgetBinding)Serializables.cast(this.cardList.getChildAt(i).getTag());
+      WidgetHolder binding = (WidgetHolder)Serializables.cast(this.cardList.getChildAt(i).getTag());
       if (binding != null)
         binding.stop();
     }
   }
 
   @Override
-  public void b_()
+  public void onResume()
   {
-    super.b_();
+    super.onResume();
     updateMediaButtons();
   }
 
   @Override
-  public void k()
+  public void onStop()
   {
-    super.k();
+    super.onStop();
     // The player is reset here and released only on destroy, so it can be reused if the view
     // returns.
     this.mediaPlayer.reset();
@@ -402,9 +402,9 @@ public final class EditorFragment extends CardActivity$CardFragment
   }
 
   @Override
-  public void m()
+  public void onDestroy()
   {
-    super.m();
+    super.onDestroy();
     this.mediaPlayer.release();
   }
 
@@ -437,8 +437,8 @@ public final class EditorFragment extends CardActivity$CardFragment
       View focus = this.cardList.getFocusedChild();
       if (focus != null)
         focus.clearFocus();
-      if (!this.slidingLayout.f())
-        this.slidingLayout.e();
+      if (!this.slidingLayout.isPanelExpanded())
+        this.slidingLayout.expandPanel();
     }
   }
 
@@ -449,10 +449,10 @@ public final class EditorFragment extends CardActivity$CardFragment
     case R.id.media_footer:
       if (hasFocus)
       {
-        if (!this.slidingLayout.f())
-          this.slidingLayout.e();
-      } else if (this.slidingLayout.f())
-        this.slidingLayout.d();
+        if (!this.slidingLayout.isPanelExpanded())
+          this.slidingLayout.expandPanel();
+      } else if (this.slidingLayout.isPanelExpanded())
+        this.slidingLayout.collapsePanel();
       break;
     }
   }
@@ -497,12 +497,12 @@ public final class EditorFragment extends CardActivity$CardFragment
       // Shake the widget that still lacks content.
       view = ViewUtils.getViewAt(cardList, msg.arg1);
       if (view != null)
-        view.startAnimation(AnimationUtils.loadAnimation(c(), R.anim.shake));
+        view.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake));
       break;
     // Opens the media panel; posted from updateMediaButtons when the card is empty.
     case 40981:
     {
-      slidingLayout.e();
+      slidingLayout.expandPanel();
       break;
     }
     default:

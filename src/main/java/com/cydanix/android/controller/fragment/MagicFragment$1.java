@@ -21,7 +21,7 @@ class MagicFragment$1
   @Override
   public void run()
   {
-    InputMethodManager imm = (InputMethodManager)this.fragment.c().getSystemService("input_method");
+    InputMethodManager imm = (InputMethodManager)this.fragment.getActivity().getSystemService("input_method");
     // Flag 1 is SHOW_IMPLICIT.
     imm.showSoftInput(this.view, 1);
   }

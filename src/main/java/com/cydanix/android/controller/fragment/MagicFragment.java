@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydanix.android.R;
-import com.cydanix.android.controller.activity.CardActivity$CardFragment;
+import com.cydanix.android.controller.activity.CardActivity.CardFragment;
 import com.cydanix.android.foundation.Serializables;
 import com.cydanix.android.foundation.ViewUtils;
 import com.cydanix.android.model.CardForm;
@@ -28,7 +28,7 @@ import java.util.Date;
  * Screen for the card's optional locks: password with hint, a date before which it cannot be
  * opened, and read-once.
  */
-public final class MagicFragment extends CardActivity$CardFragment
+public final class MagicFragment extends CardActivity.CardFragment
   implements View.OnClickListener
 {
   public static final String TAG = MagicFragment.class.getSimpleName();
@@ -59,25 +59,25 @@ public final class MagicFragment extends CardActivity$CardFragment
     MagicFragment fragment = new MagicFragment();
     Bundle args = new Bundle();
     args.putSerializable("cardform", form);
-    fragment.b(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   public void submitCard()
   {
-    getPresenter().sendMessage(51, this.cardForm);
+    getPresenter().handleEvent(51, this.cardForm);
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     return inflater.inflate(R.layout.fragment_magic, container, false);
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.a(view, savedInstanceState);
+    super.onViewCreated(view, savedInstanceState);
     this.passwordSwitch = ((ViewGroup)Serializables.cast(view.findViewById(R.id.magic_switch_password)));
     this.timeMachineSwitch = ((ViewGroup)Serializables.cast(view.findViewById(R.id.magic_switch_time_machine)));
     this.readOnceSwitch = ((ViewGroup)Serializables.cast(view.findViewById(R.id.magic_switch_readonce)));
@@ -99,7 +99,7 @@ public final class MagicFragment extends CardActivity$CardFragment
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater)
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
   {
     inflater.inflate(R.menu.finish, menu);
   }
@@ -109,7 +109,7 @@ public final class MagicFragment extends CardActivity$CardFragment
    * a switch turned off never leaves an old value behind.
    */
   @Override
-  public boolean a(MenuItem item)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
     boolean handled = true;
     int id = item.getItemId();
@@ -122,7 +122,7 @@ public final class MagicFragment extends CardActivity$CardFragment
         password = this.passwordInput.getText().toString();
         if (hint.length() == 0)
         {
-          getCardActivity().trackToast(Toast.makeText(c(), R.string.error_missing_password_hint, 1)).show();
+          getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_missing_password_hint, 1)).show();
           focusAndShake(this.passwordHintInput,  this.passwordHintField);
           // Returning early keeps the user here; nothing is submitted until both fields are
           // filled.
@@ -130,7 +130,7 @@ public final class MagicFragment extends CardActivity$CardFragment
         }
         else if (password.length() == 0)
         {
-          getCardActivity().trackToast(Toast.makeText(c(), R.string.error_missing_password, 1)).show();
+          getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_missing_password, 1)).show();
           focusAndShake(this.passwordInput,  this.passwordField);
           return true;
         } else {
@@ -158,7 +158,7 @@ public final class MagicFragment extends CardActivity$CardFragment
       hideKeyboard();
       submitCard();
     } else {
-      handled = super.a(item);
+      handled = super.onOptionsItemSelected(item);
     }
     return handled;
   }
@@ -170,9 +170,9 @@ public final class MagicFragment extends CardActivity$CardFragment
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent data)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.a(requestCode, resultCode, data);
+    super.onActivityResult(requestCode, resultCode, data);
     // 323 is the request code of the date picker started by this fragment.
     if (323 == requestCode)
       if (resultCode == -1) {
@@ -188,12 +188,12 @@ public final class MagicFragment extends CardActivity$CardFragment
   }
 
   @Override
-  public void d(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.d(savedInstanceState);
-    b(true);
-    if (b() != null)
-      this.cardForm = ((CardForm)Serializables.cast(b().getSerializable("cardform")));
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
+    if (getArguments() != null)
+      this.cardForm = ((CardForm)Serializables.cast(getArguments().getSerializable("cardform")));
   }
 
   /**
@@ -211,13 +211,13 @@ public final class MagicFragment extends CardActivity$CardFragment
         timestamp = (Time)Serializables.cast(this.timeMachineValue.getTag());
       if (timestamp == null) {
         Intent intent = new Intent("com.cydanix.action.PICK_DATE");
-        a(intent, 323);
+        startActivityForResult(intent, 323);
       }
       else
       {
         this.timeMachineValue.setTag(timestamp);
         // Time.month is zero-based, hence the +1.
-        this.timeMachineValue.setText(a(R.string.date_format, new Object[] { Integer.valueOf(timestamp.year), Integer.valueOf(timestamp.month + 1), Integer.valueOf(timestamp.monthDay) }));
+        this.timeMachineValue.setText(getString(R.string.date_format, new Object[] { Integer.valueOf(timestamp.year), Integer.valueOf(timestamp.month + 1), Integer.valueOf(timestamp.monthDay) }));
         ViewUtils.show(this.timeMachinePanel);
       }
     } else {
@@ -250,7 +250,7 @@ public final class MagicFragment extends CardActivity$CardFragment
    */
   private void hideKeyboard()
   {
-    InputMethodManager imm = (InputMethodManager)c().getSystemService("input_method");
+    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService("input_method");
     imm.hideSoftInputFromWindow(this.passwordHintInput.getWindowToken(), 0);
     imm.hideSoftInputFromWindow(this.passwordInput.getWindowToken(), 0);
   }
@@ -271,15 +271,15 @@ public final class MagicFragment extends CardActivity$CardFragment
       break;
     case R.id.magic_value_time_machine:
       Intent intent = new Intent("com.cydanix.action.PICK_DATE");
-      a(intent, 323);
+      startActivityForResult(intent, 323);
       break;
     case R.id.magic_switch_readonce:
       on = !this.readOnceEnabled;
       setReadOnce(on);
       break;
     case R.id.magic_select_builtin_password_hint:
-      String[] items = d().getStringArray(R.array.magic_builtin_password_hint);
-      AlertDialog dialog = new AlertDialog.Builder(c()).setItems(items, new MagicFragment$2(this, items)).create();
+      String[] items = getResources().getStringArray(R.array.magic_builtin_password_hint);
+      AlertDialog dialog = new AlertDialog.Builder(getActivity()).setItems(items, new MagicFragment$2(this, items)).create();
       dialog.show();
     }
   }

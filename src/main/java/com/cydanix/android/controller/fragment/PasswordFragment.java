@@ -13,14 +13,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cydanix.android.R;
-import com.cydanix.android.controller.activity.CardActivity$CardFragment;
+import com.cydanix.android.controller.activity.CardActivity.CardFragment;
 
 /**
  * Password entry page; the hint comes from the "hint" argument, and submitting passes the typed
  * text to the presenter as event 19.
  */
 public final class PasswordFragment
-extends    CardActivity$CardFragment
+extends    CardActivity.CardFragment
 implements TextView.OnEditorActionListener {
 
   public static final String TAG = PasswordFragment.class.getSimpleName();
@@ -31,22 +31,22 @@ implements TextView.OnEditorActionListener {
   private EditText  passwordInput;
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     /* 允许拥有自己的选项菜单 */
-    b(true);
+    setHasOptionsMenu(true);
 
     /* 参数是描述项 */
-    if(b() != null) {
+    if(getArguments() != null) {
       // The hint stays null when no arguments were set, so the hint view then shows empty text.
-      hint = b().getString("hint");
+      hint = getArguments().getString("hint");
     }
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     // Both views must exist in fragment_password, or the calls below throw a NullPointerException.
     hintView      = (TextView) view.findViewById(R.id.magic_value_password_hint);
@@ -65,7 +65,7 @@ implements TextView.OnEditorActionListener {
    * 填充操作菜单栏
    */
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     /* 填充菜单栏 */
     inflater.inflate(R.menu.next, menu);
   }
@@ -74,7 +74,7 @@ implements TextView.OnEditorActionListener {
    * 用户选择某个菜单项
    */
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     boolean selected = true;
 
     switch(item.getItemId()) {
@@ -83,7 +83,7 @@ implements TextView.OnEditorActionListener {
         break;
 
       default:
-        selected = super.a(item);
+        selected = super.onOptionsItemSelected(item);
         break;
     }
 
@@ -91,7 +91,7 @@ implements TextView.OnEditorActionListener {
   }
 
   @Override
-  public View a(LayoutInflater inflater,
+  public View onCreateView(LayoutInflater inflater,
                 ViewGroup container,
                 Bundle savedInstanceState) {
     // attachToRoot is false because the fragment machinery adds the returned view to the container
@@ -126,7 +126,7 @@ implements TextView.OnEditorActionListener {
    */
   private void submit() {
     /* 提交用户输入的密码 */
-    getPresenter().b(19,
+    getPresenter().handleEvent(19,
                      passwordInput.getText().toString());
 
     /* 如果弹出键盘，使其隐藏 */
@@ -134,14 +134,14 @@ implements TextView.OnEditorActionListener {
   }
 
   private void showKeyboard() {
-    InputMethodManager imm = (InputMethodManager) c().getSystemService("input_method");
+    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
     // Focus has to be on the field before showSoftInput, or the implicit request is ignored.
     passwordInput.requestFocusFromTouch();
     imm.showSoftInput(passwordInput, InputMethodManager.SHOW_IMPLICIT);
   }
 
   private void hideKeyboard() {
-    InputMethodManager imm = (InputMethodManager) c().getSystemService("input_method");
+    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
     // Flag 0 hides the keyboard whether it was shown implicitly or explicitly.
     imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
   }
@@ -153,7 +153,7 @@ implements TextView.OnEditorActionListener {
     PasswordFragment fragment = new PasswordFragment();
     // The hint is passed through the arguments Bundle, so it survives the fragment being
     // recreated.
-    fragment.b(args);
+    fragment.setArguments(args);
 
     return fragment;
   }

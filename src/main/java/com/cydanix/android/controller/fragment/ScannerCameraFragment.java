@@ -36,14 +36,14 @@ implements SensorEventListener {
   boolean sensorAutoFocus;
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     /* 相机事件回调管理 */
-    setListener(new CameraStateListener(this, c()));
+    setListener(new CameraStateListener(this, getActivity()));
 
     /* 获取 Sensor 管理器 */
-    sensorManager = (SensorManager) c().getSystemService("sensor");
+    sensorManager = (SensorManager) getActivity().getSystemService("sensor");
 
     /* 获取加速度计的感应数据 */
     sensor        = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -54,16 +54,16 @@ implements SensorEventListener {
    * while the fragment is stopped.
    */
   @Override
-  public void b_() {
-    super.b_();
+  public void onResume() {
+    super.onResume();
 
     /* 监听加速度计 */
     sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
   }
 
   @Override
-  public void j() {
-    super.j();
+  public void onPause() {
+    super.onPause();
 
     /* 取消加速度计监听 */
     sensorManager.unregisterListener(this);

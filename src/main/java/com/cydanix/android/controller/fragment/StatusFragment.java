@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydanix.android.R;
-import com.cydanix.android.controller.activity.CardActivity$CardFragment;
+import com.cydanix.android.controller.activity.CardActivity.CardFragment;
 import com.cydanix.android.foundation.Serializables;
 import com.cydanix.android.model.Status;
 import com.cydanix.android.request.StatusRequest;
@@ -16,7 +16,7 @@ import com.cydanix.android.request.StatusRequest;
  * 加载并显示名片的状态。
  */
 public final class StatusFragment
-extends    CardActivity$CardFragment
+extends    CardActivity.CardFragment
 implements View.OnClickListener {
 
   /**
@@ -44,7 +44,7 @@ implements View.OnClickListener {
     args.putString("card", cardId);
 
     StatusFragment fragment = new StatusFragment();
-    fragment.b(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -58,34 +58,34 @@ implements View.OnClickListener {
       if(statusRequest != null) {
         // Any request still running is cancelled before a new one starts, so only the latest
         // result reaches the listener.
-        statusRequest.f();
+        statusRequest.cancel();
       }
 
       /* 请求名片的状态 */
-      getJacksonSpiceManager().a(statusRequest = new StatusRequest(
+      getJacksonSpiceManager().execute(statusRequest = new StatusRequest(
         cardId,
-        d().getStringArray(R.array.magic_builtin_password_hint_compat)
+        getResources().getStringArray(R.array.magic_builtin_password_hint_compat)
       ), new StatusRequestListener(this));
     }
   }
 
   public void openStatus() {
     // status may be null here when this is called from outside a successful load.
-    getPresenter().b(32, status);
+    getPresenter().handleEvent(32, status);
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    if(b() != null) {
-      cardId = b().getString("card");
+    if(getArguments() != null) {
+      cardId = getArguments().getString("card");
     }
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     /* 初始化 View */
     loadingView = (TextView) view.findViewById(R.id.note_loading);
@@ -117,15 +117,15 @@ implements View.OnClickListener {
   }
 
   @Override
-  public View a(LayoutInflater inflater,
+  public View onCreateView(LayoutInflater inflater,
                 ViewGroup container,
                 Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_status, container, false);
   }
 
   @Override
-  public void g(Bundle outState) {
-    super.g(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
 
     // status may be null and is saved that way.
     outState.putSerializable(STATUS_STATE_KEY, status);

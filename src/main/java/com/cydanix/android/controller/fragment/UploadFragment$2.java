@@ -16,7 +16,7 @@ class UploadFragment$2 implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     if(fragment.uploadRequest != null) {
-      fragment.uploadRequest.f();
+      fragment.uploadRequest.cancel();
       // Setting this to null makes a later confirmCancel discard straight away.
       fragment.uploadRequest = null;
     }

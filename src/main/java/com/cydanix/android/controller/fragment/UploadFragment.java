@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.octo.android.robospice.request.h;
 import com.cydanix.android.R;
-import com.cydanix.android.controller.activity.CardActivity$CardFragment;
+import com.cydanix.android.controller.activity.CardActivity.CardFragment;
 import com.cydanix.android.foundation.DataParser;
 import com.cydanix.android.foundation.Serializables;
 import com.cydanix.android.model.CardForm;
@@ -30,7 +30,7 @@ import java.util.List;
  * 完成七牛上传方式的调用，调用 API 来更新名片数据项及列表。
  */
 public final class UploadFragment
-extends    CardActivity$CardFragment
+extends    CardActivity.CardFragment
 implements View.OnClickListener {
 
   public static final String TAG                = UploadFragment.class.getSimpleName();
@@ -73,23 +73,23 @@ implements View.OnClickListener {
     args.putSerializable("cardform", cardForm);
 
     UploadFragment fragment = new UploadFragment();
-    fragment.b(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    if(b() != null) {
-      cardForm = (CardForm) Serializables.cast(b().getSerializable("cardform"));
+    if(getArguments() != null) {
+      cardForm = (CardForm) Serializables.cast(getArguments().getSerializable("cardform"));
     }
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     loadingView   = (TextView) view.findViewById(R.id.note_loading);
     failedView    = (TextView) view.findViewById(R.id.note_failed);
@@ -148,7 +148,7 @@ implements View.OnClickListener {
             key = uploadedKeys.get(uploadedKeys.size() - 1);
 
             /* 请求该密钥对应的七牛 key */
-            getUploadSpiceManager().a(QiniuKey.class, DataParser.cacheKey(key), new QiniuKeyListener(this));
+            getUploadSpiceManager().addListenerIfPending(QiniuKey.class, DataParser.cacheKey(key), new QiniuKeyListener(this));
 
             return ;
           }
@@ -157,7 +157,7 @@ implements View.OnClickListener {
           currentWidget = widget;
 
           /* 更新上传提示 */
-          loadingView.setText(d().
+          loadingView.setText(getResources().
           getString(R.string.uploading_resource,
                     widget.file.getName(),
                     uploadedPaths.size() + 1,
@@ -166,7 +166,7 @@ implements View.OnClickListener {
           /* 首先提交文件到七牛 */
           uploadRequest = new FileUploadRequest("video".equals(widget.type));
 
-          getUploadSpiceManager().a(uploadRequest, new FileUploadListener(this));
+          getUploadSpiceManager().execute(uploadRequest, new FileUploadListener(this));
 
           return ;
         }
@@ -184,7 +184,7 @@ implements View.OnClickListener {
     uploadRequest = null;
 
     /* 提交名片数据 */
-    getJacksonSpiceManager().a(new CardFormRequest(cardForm.id, cardForm),
+    getJacksonSpiceManager().execute(new CardFormRequest(cardForm.id, cardForm),
                                new CardFormListener(this));
   }
 
@@ -226,7 +226,7 @@ implements View.OnClickListener {
     // The dialog is only shown while an upload is running; either way this returns true, meaning
     // the cancel was handled.
     if(uploadRequest != null) {
-      new AlertDialog.Builder(c())
+      new AlertDialog.Builder(getActivity())
         .setTitle(R.string.title_upload_cancel)
         .setMessage(R.string.note_upload_cancel)
         .setCancelable(true)
@@ -243,33 +243,33 @@ implements View.OnClickListener {
   }
 
   public void finish() {
-    getPresenter().b(128);
+    getPresenter().handleEvent(128);
   }
 
   public void discard() {
-    getPresenter().b(129);
+    getPresenter().handleEvent(129);
   }
 
   @Override
-  public void g(Bundle outState) {
-    super.g(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
 
     outState.putStringArray(UPLOADED_KEY, uploadedPaths.toArray(new String[uploadedPaths.size()]));
     outState.putStringArray(KEYS_KEY, uploadedKeys.toArray(new String[uploadedKeys.size()]));
   }
 
   @Override
-  public View a(LayoutInflater inflater,
+  public View onCreateView(LayoutInflater inflater,
                 ViewGroup container,
                 Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_upload, container, false);
   }
 
   @Override
-  public void h() {
+  public void onStart() {
     // Every call here restarts through retry, so coming back to this page resumes the upload from
     // the saved lists.
-    super.h();
+    super.onStart();
 
     /* 开始上传过程 */
     retry();

@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cydanix.android.R;
-import com.cydanix.android.controller.activity.CardActivity$CardFragment;
+import com.cydanix.android.controller.activity.CardActivity.CardFragment;
 import com.cydanix.android.controller.adapter.AdapterKeys;
-import com.cydanix.android.controller.adapter.WidgetBinding;
+import com.cydanix.android.controller.adapter.WidgetHolder;
 import com.cydanix.android.controller.adapter.WidgetListAdapter;
 import com.cydanix.android.foundation.MediaService;
 import com.cydanix.android.foundation.Serializables;
@@ -26,7 +26,7 @@ import de.timroes.android.listview.EnhancedListView;
  * 展示名片内容；关闭阅后即焚的名片前会提醒用户。
  */
 public final class ViewerFragment
-extends    CardActivity$CardFragment {
+extends    CardActivity.CardFragment {
 
   /**
    * Card viewer; closing a read-once card needs the user to confirm, and a confirmed close is sent
@@ -52,34 +52,34 @@ extends    CardActivity$CardFragment {
     args.putSerializable("card", card);
 
     ViewerFragment fragment = new ViewerFragment();
-    fragment.b(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    if(b() != null) {
-      card = (Card) Serializables.cast(b().getSerializable("card"));
+    if(getArguments() != null) {
+      card = (Card) Serializables.cast(getArguments().getSerializable("card"));
     }
   }
 
   @Override
-  public View a(LayoutInflater inflater,
+  public View onCreateView(LayoutInflater inflater,
                 ViewGroup container,
                 Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_viewer, container, false);
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     listView = (EnhancedListView) view.findViewById(R.id.card_list);
 
     // card must have been passed in the arguments, or this line throws.
-    widgetAdapter  = new WidgetListAdapter(c(), card.widgets);
+    widgetAdapter  = new WidgetListAdapter(getActivity(), card.widgets);
     mediaService   = new MediaService(this);
     // A single player is shared by all list items through the adapter extras; it is reset when the
     // fragment stops and released when it is destroyed.
@@ -87,7 +87,7 @@ extends    CardActivity$CardFragment {
 
     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-    widgetAdapter.setExtra(AdapterKeys.ACTIVITY, c());
+    widgetAdapter.setExtra(AdapterKeys.ACTIVITY, getActivity());
     widgetAdapter.setExtra(AdapterKeys.FRAGMENT, this);
     widgetAdapter.setExtra(AdapterKeys.FILE_SPICE_MANAGER, getFileSpiceManager());
     widgetAdapter.setExtra(AdapterKeys.MEDIA_SERVICE, mediaService);
@@ -104,7 +104,7 @@ extends    CardActivity$CardFragment {
     // The return value tells the caller whether a dialog was shown and the close is still waiting
     // for the user.
     if(needConfirm) {
-      new AlertDialog.Builder(c())
+      new AlertDialog.Builder(getActivity())
         .setTitle(R.string.title_close_readonce)
         .setMessage(R.string.note_close_readonce)
         .setCancelable(true)
@@ -116,7 +116,7 @@ extends    CardActivity$CardFragment {
       try {
         // Stopping the file spice manager throws if it was never started; that case is only
         // logged.
-        getFileSpiceManager().e();
+        getFileSpiceManager().cancelAllRequests();
       } catch (RuntimeException e) {
         Log.e(TAG, "FSM not started", e);
       }
@@ -126,14 +126,14 @@ extends    CardActivity$CardFragment {
   }
 
   @Override
-  public void h() {
-    super.h();
+  public void onStart() {
+    super.onStart();
 
     /* 通知列表中的每一项 */
     for(int count = 0; count != listView.getChildCount(); ++count) {
-      // Only list rows that are currently visible get refreshed; rows without a WidgetBinding tag
+      // Only list rows that are currently visible get refreshed; rows without a WidgetHolder tag
       // are skipped.
-      WidgetBinding holder = (WidgetBinding) Serializables.cast(listView.getChildAt(count).getTag());
+      WidgetHolder holder = (WidgetHolder) Serializables.cast(listView.getChildAt(count).getTag());
 
       if(holder != null) {
         holder.refresh();
@@ -142,16 +142,16 @@ extends    CardActivity$CardFragment {
   }
 
   @Override
-  public void k() {
-    super.k();
+  public void onStop() {
+    super.onStop();
 
     /* 重置 mediaPlayer */
     mediaPlayer.reset();
   }
 
   @Override
-  public void m() {
-    super.m();
+  public void onDestroy() {
+    super.onDestroy();
 
     /* 释放 mediaPlayer 分配的资源 */
     mediaPlayer.release();

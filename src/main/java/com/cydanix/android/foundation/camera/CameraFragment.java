@@ -31,7 +31,7 @@ public class CameraFragment extends Fragment implements CameraListener {
   public CameraHost getCameraHost() {
     if (host == null) {
       // Lazily wraps a default host, so the view always gets a FragmentCameraHost.
-      setHost(new SimpleCameraHost(c()));
+      setHost(new SimpleCameraHost(getActivity()));
     }
 
     return host;
@@ -44,7 +44,7 @@ public class CameraFragment extends Fragment implements CameraListener {
       if (cameraField == null) {
         // Reads the private field "c" of CameraView by reflection; returns null if that field is
         // absent or inaccessible.
-        cameraField = CameraView.class.getDeclaredField("c");
+        cameraField = CameraView.class.getDeclaredField("camera");
         cameraField.setAccessible(true);
       }
 
@@ -62,12 +62,12 @@ public class CameraFragment extends Fragment implements CameraListener {
 
   public boolean isRecording() {
     // False until the view exists, so this is callable before view creation.
-    return cameraView == null ? false : cameraView.c();
+    return cameraView == null ? false : cameraView.isRecording();
   }
 
   public void stopRecording() throws IOException {
     // Throws NullPointerException if called before the view is created.
-    cameraView.d();
+    cameraView.stopRecording();
   }
 
   public int getDisplayOrientation() {
@@ -75,8 +75,8 @@ public class CameraFragment extends Fragment implements CameraListener {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    cameraView = new CameraView(c());
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    cameraView = new CameraView(getActivity());
     cameraView.setHost(getCameraHost());
 
     return cameraView;
@@ -92,9 +92,9 @@ public class CameraFragment extends Fragment implements CameraListener {
   }
 
   @Override
-  public void b_() {
-    super.b_();
-    cameraView.a();
+  public void onResume() {
+    super.onResume();
+    cameraView.onResume();
   }
 
   @Override
@@ -112,8 +112,8 @@ public class CameraFragment extends Fragment implements CameraListener {
   }
 
   @Override
-  public void j() {
-    // Recording is stopped before the view's b() call below; a failure is logged and the call
+  public void onPause() {
+    // Recording is stopped before the view's onPause() call below; a failure is logged and the call
     // still goes ahead.
     if (isRecording()) {
       try {
@@ -123,13 +123,13 @@ public class CameraFragment extends Fragment implements CameraListener {
       }
     }
 
-    cameraView.b();
+    cameraView.onPause();
 
-    super.j();
+    super.onPause();
   }
 
   public void stopPreview() {
-    cameraView.e();
+    cameraView.autoFocus();
   }
 
 }

@@ -2,6 +2,7 @@ package com.cydanix.foundation.io.core;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 import com.octo.android.robospice.SpiceService;
 import com.octo.android.robospice.persistence.CacheManager;
@@ -9,11 +10,11 @@ import com.octo.android.robospice.persistence.CacheManager;
 public class FileSpiceService extends SpiceService {
 
 	public FileSpiceService() {
-		a.a.a.a_2.a().a(6);
+		roboguice.util.temp.Ln.getConfig().setLoggingLevel(Log.ERROR);
 	}
 	
 	@Override
-	public int i() {
+	public int getThreadCount() {
 		return 8;
 	}
 
@@ -21,8 +22,8 @@ public class FileSpiceService extends SpiceService {
 	public CacheManager createCacheManager(Application application) {
 		CacheManager cacheManager = new CacheManager();
         ObjectPersisterFactory factory = new ObjectPersisterFactory(getApplication(), "SymbolicLinkPersisterStorage", Context.MODE_PRIVATE);
-        com.octo.android.robospice.persistence.d.e persister = new com.octo.android.robospice.persistence.d.e(factory, new com.octo.android.robospice.persistence.d.c<>(10240));
-		cacheManager.a(persister);
+        com.octo.android.robospice.persistence.memory.LruCacheObjectPersister persister = new com.octo.android.robospice.persistence.memory.LruCacheObjectPersister(factory, new com.octo.android.robospice.persistence.memory.LruCache<>(10240));
+		cacheManager.addPersister(persister);
 		return cacheManager;
 	}
 

@@ -11,32 +11,32 @@ import java.util.Set;
 
 public class ThumbnailSpiceService extends SpiceService {
 	
-	private static final com.octo.android.robospice.b.b requestCacheConfig;
+	private static final com.octo.android.robospice.retry.RetryPolicy requestCacheConfig;
 	
 	static {
-		requestCacheConfig = new com.octo.android.robospice.b.a_2(0, 0, 1.0f);
+		requestCacheConfig = new com.octo.android.robospice.retry.DefaultRetryPolicy(0, 0, 1.0f);
 	}
 
 	@Override
-	public int i() {
+	public int getThreadCount() {
 		return 8;
 	}
 
 	@Override
 	public CacheManager createCacheManager(Application application) throws CacheCreationException {
 		CacheManager cacheManager = new CacheManager();
-		com.octo.android.robospice.persistence.a.a_2 config = new com.octo.android.robospice.persistence.a.a_2(getApplication());
-		config.a(Bitmap.CompressFormat.JPEG);
-		config.a(90);
-		cacheManager.a(new com.octo.android.robospice.persistence.d.d(config, 10 * 1024 * 1024));
+		com.octo.android.robospice.persistence.binary.InFileBitmapObjectPersister config = new com.octo.android.robospice.persistence.binary.InFileBitmapObjectPersister(getApplication());
+		config.setCompressFormat(Bitmap.CompressFormat.JPEG);
+		config.setQuality(90);
+		cacheManager.addPersister(new com.octo.android.robospice.persistence.memory.LruCacheBitmapObjectPersister(config, 10 * 1024 * 1024));
 		return cacheManager;
 	}
 
 	@Override
-	public void a(com.octo.android.robospice.request.a_2<?> request,
-			Set<com.octo.android.robospice.request.listener.c<?>> requestListeners) {
-		request.a(requestCacheConfig);
-		super.a(request, requestListeners);
+	public void addRequest(com.octo.android.robospice.request.CachedSpiceRequest<?> request,
+			Set<com.octo.android.robospice.request.listener.RequestListener<?>> requestListeners) {
+		request.setRetryPolicy(requestCacheConfig);
+		super.addRequest(request, requestListeners);
 	}
 
 }

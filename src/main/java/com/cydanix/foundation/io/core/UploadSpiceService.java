@@ -1,23 +1,25 @@
 package com.cydanix.foundation.io.core;
 
+import android.util.Log;
+
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
-import org.springframework.http.a.q;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.web.client.RestTemplate;
 
 public class UploadSpiceService extends JacksonSpringAndroidSpiceService {
 
 	public UploadSpiceService() {
-		a.a.a.a_2.a().a(6);
+		roboguice.util.temp.Ln.getConfig().setLoggingLevel(Log.ERROR);
 	}
 
 	@Override
 	public RestTemplate createRestTemplate() {
 		RestTemplate restTemplate = super.createRestTemplate();
-		q converter = new q();
-		converter.a(false);
-		restTemplate.a(converter);
-		restTemplate.c().add(new UploadMessageConverter());
+		SimpleClientHttpRequestFactory converter = new SimpleClientHttpRequestFactory();
+		converter.setBufferRequestBody(false);
+		restTemplate.setRequestFactory(converter);
+		restTemplate.getMessageConverters().add(new UploadMessageConverter());
 		return restTemplate;
 	}
 }
