@@ -8,10 +8,13 @@ import org.codehaus.jackson.map.ObjectMapper;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -29,6 +32,9 @@ public class CardServer {
   private final ObjectMapper mapper = new ObjectMapper();
   private final HttpServer server;
   private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+  /** Each card's content as last posted, and the cards that are written (confirmed). */
+  private final Map<String, Map<String, Object>> cards = new ConcurrentHashMap<>();
+  private final Set<String> written = ConcurrentHashMap.newKeySet();
   private volatile Map<String, Object> update = new LinkedHashMap<>();
 
   public CardServer(int port) throws IOException {
@@ -69,6 +75,16 @@ public class CardServer {
       String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
       if (path[0].equals("update")) {
         json(exchange, update);
+      } else if (path[0].equals("card") && path.length == 3 && path[2].equals("status")) {
+        json(exchange, status(path[1]));
+      } else if (path[0].equals("card") && path.length == 3 && path[2].equals("confirm")) {
+        written.add(path[1]);
+        json(exchange, new LinkedHashMap<>());
+      } else if (path[0].equals("card") && path.length == 2 && exchange.getRequestMethod().equals("POST")) {
+        cards.put(path[1], mapper.readValue(exchange.getRequestBody(), Map.class));
+        json(exchange, new LinkedHashMap<>());
+      } else if (path[0].equals("card") && path.length == 2) {
+        json(exchange, read(path[1], query(exchange).get("password")));
       } else if (path[0].equals("files") && path.length == 2 && files.containsKey(path[1])) {
         send(exchange, 200, "application/octet-stream", files.get(path[1]));
       } else {
@@ -77,6 +93,51 @@ public class CardServer {
     } finally {
       exchange.close();
     }
+  }
+
+  private Map<String, Object> status(String id) {
+    Map<String, Object> status = new LinkedHashMap<>();
+    status.put("id", id);
+    status.put("used", written.contains(id));
+    Map<String, Object> form = cards.get(id);
+    if (form != null) {
+      for (String lock : new String[] {"destroyed", "date_allow_open", "password_hint", "password_hint_type"}) {
+        status.put(lock, form.get(lock));
+      }
+    }
+    return status;
+  }
+
+  /** The written card, if its password fits; a read-once card is destroyed by this read. */
+  private synchronized Map<String, Object> read(String id, String password) {
+    Map<String, Object> form = cards.get(id);
+    Map<String, Object> card = new LinkedHashMap<>();
+    if (form == null || !written.contains(id)) {
+      card.put("message", "Card Not Found");
+    } else if (Boolean.TRUE.equals(form.get("destroyed"))) {
+      card.put("message", "Card Destroyed");
+    } else if (form.get("password") != null && !form.get("password").equals(password)) {
+      card.put("message", "Authentication Failed");
+    } else {
+      for (String field : new String[] {"bg_type", "theme", "title", "subtitle", "description", "widgets"}) {
+        card.put(field, form.get(field));
+      }
+      card.put("bg_url", String.valueOf(form.get("bg_url")));
+      if (Boolean.FALSE.equals(form.get("destroyed"))) {
+        form.put("destroyed", true);
+      }
+    }
+    return card;
+  }
+
+  private static Map<String, String> query(HttpExchange exchange) {
+    Map<String, String> query = new LinkedHashMap<>();
+    String raw = exchange.getRequestURI().getRawQuery();
+    for (String pair : raw == null ? new String[0] : raw.split("&")) {
+      String[] nameValue = pair.split("=", 2);
+      query.put(nameValue[0], nameValue.length < 2 ? "" : URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
+    }
+    return query;
   }
 
   private void json(HttpExchange exchange, Object body) throws IOException {

@@ -8,15 +8,21 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
+import com.cydanix.android.controller.activity.CardActivity;
+import com.cydanix.android.model.CardForm;
 import com.cydanix.foundation.io.core.FileSpiceService;
 import com.cydanix.foundation.io.core.ThumbnailSpiceService;
 import com.cydanix.foundation.io.core.UploadSpiceService;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import stub.CardServer;
@@ -41,9 +47,47 @@ public final class AppHost {
     return server;
   }
 
+  /** Takes the server stand-in down, as an outage does; the next start brings up a new one. */
+  public static void stopServer() {
+    server.stop();
+    server = null;
+  }
+
   private static void bind(Application app, Class<? extends Service> service) {
     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
         new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
+  }
+
+  /** Writes a card on the stand-in through its own calls, those that the app makes. */
+  public static void writeCard(String id, CardForm form) throws Exception {
+    post("card/" + id, new ObjectMapper().writeValueAsBytes(form));
+    post("card/" + id + "/confirm", new byte[0]);
+  }
+
+  private static void post(String path, byte[] body) throws Exception {
+    HttpURLConnection connection = (HttpURLConnection) new URL(server.url(path)).openConnection();
+    connection.setDoOutput(true);
+    connection.setRequestProperty("Content-Type", "application/json");
+    connection.getOutputStream().write(body);
+    connection.getInputStream().close();
+  }
+
+  /** Opens the card as a scan does, and waits for its first step to settle. */
+  public static CardActivity openCard(String id) {
+    return Robolectric.buildActivity(CardActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), CardActivity.class).putExtra("card", id)).setup().get();
+  }
+
+  /** The step that the card shows. */
+  public static Fragment shown(CardActivity activity) {
+    shadowOf(Looper.getMainLooper()).idle();
+    return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+  }
+
+  /** Waits for the card to show a step of the given class. */
+  public static <T extends Fragment> T waitForStep(CardActivity activity, Class<T> step) throws InterruptedException {
+    waitFor(() -> step.isInstance(shown(activity)));
+    return step.cast(shown(activity));
   }
 
   /** Runs the main looper until the condition holds. */

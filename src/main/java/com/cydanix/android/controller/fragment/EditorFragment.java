@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.cydanix.android.R;
+import com.cydanix.android.controller.activity.CardActivity;
 import com.cydanix.android.controller.activity.CardActivity.CardFragment;
 import com.cydanix.android.controller.adapter.AdapterKeys;
 import com.cydanix.android.controller.adapter.WidgetHolder;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydanix.android.R;
+import com.cydanix.android.controller.activity.CardActivity;
 import com.cydanix.android.controller.activity.CardActivity.CardFragment;
 import com.cydanix.android.foundation.Serializables;
 import com.cydanix.android.foundation.ViewUtils;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cydanix.android.R;
+import com.cydanix.android.controller.activity.CardActivity;
 import com.cydanix.android.controller.activity.CardActivity.CardFragment;
 
 /**

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydanix.android.R;
+import com.cydanix.android.controller.activity.CardActivity;
 import com.cydanix.android.controller.activity.CardActivity.CardFragment;
 import com.cydanix.android.foundation.Serializables;
 import com.cydanix.android.model.Status;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.octo.android.robospice.request.h;
 import com.cydanix.android.R;
+import com.cydanix.android.controller.activity.CardActivity;
 import com.cydanix.android.controller.activity.CardActivity.CardFragment;
 import com.cydanix.android.foundation.DataParser;
 import com.cydanix.android.foundation.Serializables;

@@ -1,0 +1,87 @@
+package com.cydanix.android.controller.activity;
+
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.cydanix.android.R;
+import com.cydanix.android.controller.fragment.CountdownFragment;
+import com.cydanix.android.controller.fragment.DestroyedFragment;
+import com.cydanix.android.controller.fragment.DownloadFragment;
+import com.cydanix.android.controller.fragment.PasswordFragment;
+import com.cydanix.android.controller.fragment.StatusFragment;
+import com.cydanix.android.model.Card;
+import com.cydanix.android.model.Status;
+
+/**
+ * Shows a card's steps one fragment at a time in its activity, moving on with the events that
+ * the steps send; keeps the card's last status.
+ */
+public class CardPresenter {
+
+  private final CardActivity activity;
+  private final String cardId;
+
+  private Status status;
+
+  CardPresenter(CardActivity activity, String cardId) {
+    this.activity = activity;
+    this.cardId = cardId;
+  }
+
+  void start() {
+    show(StatusFragment.newInstance(cardId));
+  }
+
+  public void handleEvent(int event) {
+    handleEvent(event, null);
+  }
+
+  public void handleEvent(int event, Object data) {
+    switch (event) {
+      case 32:
+        status = (Status) data;
+        openStatus();
+        break;
+      case 113:
+        show(StatusFragment.newInstance(cardId));
+        break;
+      case 19:
+        show(DownloadFragment.newInstance(cardId, (String) data));
+        break;
+      case 98:
+        show(PasswordFragment.newInstance(status.password_hint));
+        break;
+      case 97:
+        activity.trackToast(Toast.makeText(activity, ((Card) data).message, Toast.LENGTH_LONG)).show();
+        activity.finish();
+        break;
+      case 33:
+        activity.finish();
+        break;
+    }
+  }
+
+  private void openStatus() {
+    if (Boolean.TRUE.equals(status.destroyed)) {
+      show(DestroyedFragment.newInstance());
+    } else if (status.date_allow_open != null
+        && Long.parseLong(status.date_allow_open) * 1000L > System.currentTimeMillis()) {
+      show(CountdownFragment.newInstance(Long.parseLong(status.date_allow_open) * 1000L));
+    } else if (status.password_hint != null) {
+      show(PasswordFragment.newInstance(status.password_hint));
+    } else {
+      show(DownloadFragment.newInstance(cardId, null));
+    }
+  }
+
+  /**
+   * Lets the shown step handle back; false when the activity is to close.
+   */
+  boolean handleBackPress() {
+    return false;
+  }
+
+  private void show(Fragment fragment) {
+    activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+  }
+}
