@@ -57,6 +57,11 @@ public class CardServer {
     return "http://localhost:" + server.getAddress().getPort() + "/" + path;
   }
 
+  /** Stores a file, served at files/{key}. */
+  public void putFile(String key, byte[] bytes) {
+    files.put(key, bytes);
+  }
+
   /** Offers version {@code code} ({@code name}) as the update; versions below {@code supported} must update. */
   public void offerUpdate(int code, String name, int supported, byte[] apk) {
     Map<String, Object> info = new LinkedHashMap<>();
@@ -64,7 +69,7 @@ public class CardServer {
     info.put("newest_version", name);
     info.put("supported_version_code", supported);
     if (apk != null) {
-      files.put("update.apk", apk);
+      putFile("update.apk", apk);
       info.put("update_url", url("files/update.apk"));
     }
     update = info;

@@ -85,20 +85,24 @@ public final class AppHost {
   }
 
   /** Waits for the card to show a step of the given class. */
-  public static <T extends Fragment> T waitForStep(CardActivity activity, Class<T> step) throws InterruptedException {
+  public static <T extends Fragment> T waitForStep(CardActivity activity, Class<T> step) {
     waitFor(() -> step.isInstance(shown(activity)));
     return step.cast(shown(activity));
   }
 
   /** Runs the main looper until the condition holds. */
-  public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+  public static void waitFor(BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 30000;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         fail("timed out");
       }
       shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
     }
   }
 }

@@ -9,6 +9,7 @@ import com.cydanix.android.controller.fragment.DestroyedFragment;
 import com.cydanix.android.controller.fragment.DownloadFragment;
 import com.cydanix.android.controller.fragment.PasswordFragment;
 import com.cydanix.android.controller.fragment.StatusFragment;
+import com.cydanix.android.controller.fragment.ViewerFragment;
 import com.cydanix.android.model.Card;
 import com.cydanix.android.model.Status;
 
@@ -55,6 +56,10 @@ public class CardPresenter {
         activity.trackToast(Toast.makeText(activity, ((Card) data).message, Toast.LENGTH_LONG)).show();
         activity.finish();
         break;
+      case 100:
+        show(ViewerFragment.newInstance((Card) data));
+        break;
+      case 146:
       case 33:
         activity.finish();
         break;
@@ -78,6 +83,10 @@ public class CardPresenter {
    * Lets the shown step handle back; false when the activity is to close.
    */
   boolean handleBackPress() {
+    Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    if (shown instanceof ViewerFragment) {
+      return ((ViewerFragment) shown).confirmClose(Boolean.FALSE.equals(status.destroyed));
+    }
     return false;
   }
 

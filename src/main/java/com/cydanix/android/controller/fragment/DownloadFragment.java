@@ -72,7 +72,7 @@ public final class DownloadFragment extends CardFragment implements View.OnClick
 
 	public void notifyDownloadDone()
 	{
-		getPresenter().handleEvent(100);
+		getPresenter().handleEvent(100, card);
 	}
 
 	@Override
