@@ -40,6 +40,8 @@ public final class AppHost {
       server = new CardServer(CardServer.PORT).start();
     }
     Application app = RuntimeEnvironment.getApplication();
+    // as on a device, unbinding tells the connection nothing
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     bind(app, JacksonSpringAndroidSpiceService.class);
     bind(app, UploadSpiceService.class);
     bind(app, FileSpiceService.class);

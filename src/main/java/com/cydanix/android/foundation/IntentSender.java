@@ -16,4 +16,12 @@ public class IntentSender {
   public void send(Intent intent) {
     context.startActivity(intent);
   }
+
+  /**
+   * Takes the result of an activity that it started for one; what it starts wants no result, so
+   * none is its own.
+   */
+  public boolean handleResult(int requestCode, int resultCode, Intent data) {
+    return false;
+  }
 }

@@ -7,15 +7,17 @@ import com.cydanix.android.R;
 import com.cydanix.android.controller.fragment.CountdownFragment;
 import com.cydanix.android.controller.fragment.DestroyedFragment;
 import com.cydanix.android.controller.fragment.DownloadFragment;
+import com.cydanix.android.controller.fragment.EditorFragment;
 import com.cydanix.android.controller.fragment.PasswordFragment;
 import com.cydanix.android.controller.fragment.StatusFragment;
 import com.cydanix.android.controller.fragment.ViewerFragment;
 import com.cydanix.android.model.Card;
+import com.cydanix.android.model.CardForm;
 import com.cydanix.android.model.Status;
 
 /**
  * Shows a card's steps one fragment at a time in its activity, moving on with the events that
- * the steps send; keeps the card's last status.
+ * the steps send; keeps the card's last status and form.
  */
 public class CardPresenter {
 
@@ -23,6 +25,7 @@ public class CardPresenter {
   private final String cardId;
 
   private Status status;
+  private CardForm cardForm;
 
   CardPresenter(CardActivity activity, String cardId) {
     this.activity = activity;
@@ -59,15 +62,21 @@ public class CardPresenter {
       case 100:
         show(ViewerFragment.newInstance((Card) data));
         break;
+      case 51:
+        cardForm = (CardForm) data;
+        break;
       case 146:
       case 33:
+      case 49:
         activity.finish();
         break;
     }
   }
 
   private void openStatus() {
-    if (Boolean.TRUE.equals(status.destroyed)) {
+    if (!Boolean.TRUE.equals(status.used)) {
+      show(EditorFragment.newInstance(status, null));
+    } else if (Boolean.TRUE.equals(status.destroyed)) {
       show(DestroyedFragment.newInstance());
     } else if (status.date_allow_open != null
         && Long.parseLong(status.date_allow_open) * 1000L > System.currentTimeMillis()) {
@@ -84,6 +93,9 @@ public class CardPresenter {
    */
   boolean handleBackPress() {
     Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    if (shown instanceof EditorFragment) {
+      return ((EditorFragment) shown).handleBackPress();
+    }
     if (shown instanceof ViewerFragment) {
       return ((ViewerFragment) shown).confirmClose(Boolean.FALSE.equals(status.destroyed));
     }

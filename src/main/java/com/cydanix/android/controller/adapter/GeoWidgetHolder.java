@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.cydanix.android.R;
 import com.cydanix.android.foundation.IntentSender;
+import com.cydanix.android.foundation.MediaService;
 
 import java.util.Map;
 
@@ -31,13 +32,21 @@ class GeoWidgetHolder extends WidgetHolder implements View.OnClickListener {
     if (widget.hasContent()) {
       place.setText(view.getContext().getString(R.string.widget_geo_place, widget.latitude, widget.longitude));
     } else {
-      place.setText(null);
+      place.setText(editing ? R.string.widget_geo_locate : R.string.widget_geo_none);
     }
   }
 
   @Override
+  public void activate() {
+    MediaService mediaService = extra(AdapterKeys.MEDIA_SERVICE);
+    mediaService.requestLocation(position);
+  }
+
+  @Override
   public void onClick(View v) {
-    if (widget.hasContent()) {
+    if (editing) {
+      activate();
+    } else if (widget.hasContent()) {
       IntentSender intentSender = extra(AdapterKeys.INTENT_SENDER);
       intentSender.send(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + coordinates() + "?q=" + coordinates())));
     }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.cydanix.android.R;
 import com.cydanix.android.foundation.IntentSender;
+import com.cydanix.android.foundation.MediaService;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -14,7 +15,8 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * A video: a tap downloads it, then plays it in a player.
+ * A video: a tap downloads it, then plays it in a player; in the editor, a tap records one with
+ * the camera app.
  */
 class VideoWidgetHolder extends WidgetHolder implements View.OnClickListener, RequestListener<File> {
   private final TextView label;
@@ -27,12 +29,24 @@ class VideoWidgetHolder extends WidgetHolder implements View.OnClickListener, Re
 
   @Override
   public void refresh() {
-    label.setText(isEmpty(widget.video_url) ? R.string.widget_video_none : R.string.widget_video_play);
+    if (editing) {
+      label.setText(widget.file != null ? R.string.widget_video_again : R.string.widget_video_record);
+    } else {
+      label.setText(isEmpty(widget.video_url) ? R.string.widget_video_none : R.string.widget_video_play);
+    }
+  }
+
+  @Override
+  public void activate() {
+    MediaService mediaService = extra(AdapterKeys.MEDIA_SERVICE);
+    mediaService.recordVideo(position);
   }
 
   @Override
   public void onClick(View v) {
-    if (!isEmpty(widget.video_url)) {
+    if (editing) {
+      activate();
+    } else if (!isEmpty(widget.video_url)) {
       fetch(widget.video_url, this);
     }
   }

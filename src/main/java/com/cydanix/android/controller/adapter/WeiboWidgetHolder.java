@@ -19,13 +19,29 @@ class WeiboWidgetHolder extends TextWidgetHolder implements View.OnClickListener
   }
 
   @Override
+  protected String value() {
+    return widget.screen_name;
+  }
+
+  @Override
+  protected void setValue(String value) {
+    widget.screen_name = value;
+  }
+
+  @Override
   public void refresh() {
-    text.setText(isEmpty(widget.screen_name) ? "" : "@" + widget.screen_name);
+    if (editing) {
+      super.refresh();
+    } else {
+      text.setText(isEmpty(widget.screen_name) ? "" : "@" + widget.screen_name);
+    }
   }
 
   @Override
   public void onClick(View v) {
-    if (!isEmpty(widget.screen_name)) {
+    if (editing) {
+      activate();
+    } else if (!isEmpty(widget.screen_name)) {
       IntentSender intentSender = extra(AdapterKeys.INTENT_SENDER);
       intentSender.send(new Intent(Intent.ACTION_VIEW, Uri.parse("http://weibo.com/n/" + Uri.encode(widget.screen_name))));
     }

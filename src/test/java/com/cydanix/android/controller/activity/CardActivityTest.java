@@ -17,7 +17,7 @@ import com.cydanix.android.AppHost;
 import com.cydanix.android.R;
 import com.cydanix.android.controller.fragment.CountdownFragment;
 import com.cydanix.android.controller.fragment.DestroyedFragment;
-import com.cydanix.android.controller.fragment.DownloadFragment;
+import com.cydanix.android.controller.fragment.ViewerFragment;
 import com.cydanix.android.controller.fragment.PasswordFragment;
 import com.cydanix.android.controller.fragment.StatusFragment;
 import com.cydanix.android.model.CardForm;
@@ -77,7 +77,7 @@ public class CardActivityTest {
     typePassword(activity, "guess");
     AppHost.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
     typePassword(activity, "secret");
-    waitForStep(activity, DownloadFragment.class);
+    waitForStep(activity, ViewerFragment.class);
   }
 
   @Test
@@ -141,11 +141,11 @@ public class CardActivityTest {
     CardActivity activity = openCard("soon");
     waitForStep(activity, CountdownFragment.class);
     long end = System.currentTimeMillis() + 30000;
-    while (!(shown(activity) instanceof DownloadFragment) && System.currentTimeMillis() < end) {
+    while (!(shown(activity) instanceof ViewerFragment) && System.currentTimeMillis() < end) {
       Thread.sleep(200);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
-    waitForStep(activity, DownloadFragment.class);
+    waitForStep(activity, ViewerFragment.class);
   }
 
   @Test
@@ -160,6 +160,6 @@ public class CardActivityTest {
     AppHost.start();
     writeCard("later-up", form("later-up"));
     failed.performClick();
-    waitForStep(activity, DownloadFragment.class);
+    waitForStep(activity, ViewerFragment.class);
   }
 }
