@@ -7,14 +7,19 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -35,6 +40,8 @@ public class CardServer {
   /** Each card's content as last posted, and the cards that are written (confirmed). */
   private final Map<String, Map<String, Object>> cards = new ConcurrentHashMap<>();
   private final Set<String> written = ConcurrentHashMap.newKeySet();
+  /** The upload tokens given out, each marked as a video token or not. */
+  private final Map<String, Boolean> tokens = new ConcurrentHashMap<>();
   private volatile Map<String, Object> update = new LinkedHashMap<>();
 
   public CardServer(int port) throws IOException {
@@ -77,7 +84,8 @@ public class CardServer {
 
   private void handle(HttpExchange exchange) throws IOException {
     try {
-      String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
+      String whole = exchange.getRequestURI().getPath().substring(1);
+      String[] path = whole.split("/");
       if (path[0].equals("update")) {
         json(exchange, update);
       } else if (path[0].equals("card") && path.length == 3 && path[2].equals("status")) {
@@ -90,8 +98,14 @@ public class CardServer {
         json(exchange, new LinkedHashMap<>());
       } else if (path[0].equals("card") && path.length == 2) {
         json(exchange, read(path[1], query(exchange).get("password")));
-      } else if (path[0].equals("files") && path.length == 2 && files.containsKey(path[1])) {
-        send(exchange, 200, "application/octet-stream", files.get(path[1]));
+      } else if (path[0].equals("qiniu") && path.length == 2 && path[1].equals("token")) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, "true".equals(query(exchange).get("video")));
+        json(exchange, Collections.singletonMap("uptoken", token));
+      } else if (whole.startsWith("qiniu/put/")) {
+        put(exchange, whole.substring("qiniu/put/".length()));
+      } else if (whole.startsWith("files/") && files.containsKey(whole.substring("files/".length()))) {
+        send(exchange, 200, "application/octet-stream", files.get(whole.substring("files/".length())));
       } else {
         send(exchange, 404, "text/plain", "Not Found".getBytes());
       }
@@ -133,6 +147,30 @@ public class CardServer {
       }
     }
     return card;
+  }
+
+  /** Stores an uploaded file under its key, for a token that this server gave out. */
+  private void put(HttpExchange exchange, String key) throws IOException {
+    String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+    Boolean video = authorization == null || !authorization.startsWith("UpToken ") ? null
+        : tokens.get(authorization.substring("UpToken ".length()));
+    if (video == null) {
+      send(exchange, 401, "application/json", mapper.writeValueAsBytes(Collections.singletonMap("message", "Bad Token")));
+      return;
+    }
+    byte[] bytes = exchange.getRequestBody().readAllBytes();
+    files.put(key, bytes);
+    Map<String, Object> uploaded = new LinkedHashMap<>();
+    uploaded.put("key", key);
+    try {
+      uploaded.put("hash", String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(bytes))));
+    } catch (NoSuchAlgorithmException e) {
+      throw new IOException(e);
+    }
+    if (video) {
+      uploaded.put("persistentId", UUID.randomUUID().toString());
+    }
+    json(exchange, uploaded);
   }
 
   private static Map<String, String> query(HttpExchange exchange) {

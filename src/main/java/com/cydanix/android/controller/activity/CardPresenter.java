@@ -4,12 +4,15 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.cydanix.android.R;
+import com.cydanix.android.controller.fragment.ConfirmFragment;
 import com.cydanix.android.controller.fragment.CountdownFragment;
 import com.cydanix.android.controller.fragment.DestroyedFragment;
 import com.cydanix.android.controller.fragment.DownloadFragment;
 import com.cydanix.android.controller.fragment.EditorFragment;
+import com.cydanix.android.controller.fragment.MagicFragment;
 import com.cydanix.android.controller.fragment.PasswordFragment;
 import com.cydanix.android.controller.fragment.StatusFragment;
+import com.cydanix.android.controller.fragment.UploadFragment;
 import com.cydanix.android.controller.fragment.ViewerFragment;
 import com.cydanix.android.model.Card;
 import com.cydanix.android.model.CardForm;
@@ -64,10 +67,22 @@ public class CardPresenter {
         break;
       case 51:
         cardForm = (CardForm) data;
+        if (shown() instanceof MagicFragment) {
+          show(UploadFragment.newInstance(cardForm));
+        } else {
+          show(MagicFragment.newInstance(cardForm));
+        }
+        break;
+      case 128:
+        show(ConfirmFragment.newInstance(cardId));
+        break;
+      case 129:
+        show(MagicFragment.newInstance(cardForm));
         break;
       case 146:
       case 33:
       case 49:
+      case 35:
         activity.finish();
         break;
     }
@@ -92,14 +107,25 @@ public class CardPresenter {
    * Lets the shown step handle back; false when the activity is to close.
    */
   boolean handleBackPress() {
-    Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    Fragment shown = shown();
     if (shown instanceof EditorFragment) {
       return ((EditorFragment) shown).handleBackPress();
+    }
+    if (shown instanceof UploadFragment) {
+      return ((UploadFragment) shown).confirmCancel();
+    }
+    if (shown instanceof MagicFragment) {
+      show(EditorFragment.newInstance(status, cardForm));
+      return true;
     }
     if (shown instanceof ViewerFragment) {
       return ((ViewerFragment) shown).confirmClose(Boolean.FALSE.equals(status.destroyed));
     }
     return false;
+  }
+
+  private Fragment shown() {
+    return activity.getSupportFragmentManager().findFragmentById(R.id.container);
   }
 
   private void show(Fragment fragment) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.octo.android.robospice.request.h;
+import com.octo.android.robospice.request.SpiceRequest;
 import com.cydanix.android.R;
 import com.cydanix.android.controller.activity.CardActivity;
 import com.cydanix.android.controller.activity.CardActivity.CardFragment;
@@ -62,7 +62,7 @@ implements View.OnClickListener {
   Widget currentWidget;
 
   /** 当前上传文件请求 */
-  h uploadRequest;
+  SpiceRequest uploadRequest;
 
   /** 加载和上传进度 */
   TextView        loadingView;

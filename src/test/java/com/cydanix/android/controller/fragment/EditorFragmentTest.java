@@ -179,6 +179,9 @@ public class EditorFragmentTest {
     assertEquals("This part is still empty", ShadowToast.getTextOfLatestToast());
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse("shaken", shadowOf(row(blank)).getAnimations().isEmpty());
+    blank.text = "filled too";
+    shadowOf(controller.get()).clickMenuItem(R.id.action_next);
+    waitForStep(controller.get(), MagicFragment.class);
   }
 
   @Test
