@@ -32,7 +32,15 @@ public class CardActivity extends FragmentActivity {
     presenter = new CardPresenter(this, getIntent().getStringExtra("card"));
     if (savedInstanceState == null) {
       presenter.start();
+    } else {
+      presenter.restoreState(savedInstanceState);
     }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    presenter.saveState(outState);
   }
 
   @Override

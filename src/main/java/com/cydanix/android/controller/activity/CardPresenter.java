@@ -1,5 +1,6 @@
 package com.cydanix.android.controller.activity;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
@@ -24,6 +25,9 @@ import com.cydanix.android.model.Status;
  */
 public class CardPresenter {
 
+  private static final String KEY_STATUS = "CardPresenter.status";
+  private static final String KEY_CARDFORM = "CardPresenter.cardform";
+
   private final CardActivity activity;
   private final String cardId;
 
@@ -37,6 +41,16 @@ public class CardPresenter {
 
   void start() {
     show(StatusFragment.newInstance(cardId));
+  }
+
+  void saveState(Bundle outState) {
+    outState.putSerializable(KEY_STATUS, status);
+    outState.putSerializable(KEY_CARDFORM, cardForm);
+  }
+
+  void restoreState(Bundle savedInstanceState) {
+    status = (Status) savedInstanceState.getSerializable(KEY_STATUS);
+    cardForm = (CardForm) savedInstanceState.getSerializable(KEY_CARDFORM);
   }
 
   public void handleEvent(int event) {

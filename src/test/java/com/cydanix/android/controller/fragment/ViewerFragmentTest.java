@@ -30,7 +30,10 @@ import com.cydanix.android.model.Widget;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -138,8 +141,10 @@ public class ViewerFragmentTest {
     CardForm form = CardForm.createInstance("once");
     form.destroyed = false;
     writeCard("once", form);
-    CardActivity activity = openCard("once");
-    waitForStep(activity, ViewerFragment.class);
+    ActivityController<CardActivity> controller = Robolectric.buildActivity(CardActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), CardActivity.class).putExtra("card", "once")).setup();
+    waitForStep(controller.get(), ViewerFragment.class);
+    CardActivity activity = controller.recreate().get();
 
     activity.onBackPressed();
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
