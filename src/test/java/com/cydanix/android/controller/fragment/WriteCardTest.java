@@ -112,7 +112,8 @@ public class WriteCardTest {
     magic.findViewById(R.id.magic_switch_readonce).performClick();
 
     shadowOf(activity).clickMenuItem(R.id.action_finish);
-    waitForStep(activity, UploadFragment.class);
+    // handed on: a card with no files goes through the upload to the confirmation at once
+    waitForStep(activity, ConfirmFragment.class);
     assertEquals("0214", form.password);
     assertEquals("The day we met", form.password_hint);
     assertEquals("custom", form.password_hint_type);
