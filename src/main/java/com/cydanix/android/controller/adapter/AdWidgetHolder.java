@@ -18,7 +18,9 @@ class AdWidgetHolder extends WidgetHolder implements View.OnClickListener {
   AdWidgetHolder(View view, Map<String, Object> extras, boolean editing) {
     super(view, extras, editing);
     wording = (TextView) content();
-    wording.setOnClickListener(this);
+    if (!editing) {
+      wording.setOnClickListener(this);
+    }
   }
 
   @Override

@@ -26,7 +26,10 @@ class AlbumWidgetHolder extends WidgetHolder implements View.OnClickListener {
   AlbumWidgetHolder(View view, Map<String, Object> extras, boolean editing) {
     super(view, extras, editing);
     image = (ImageView) content();
-    image.setOnClickListener(this);
+    if (!editing) {
+      // in the editor, taps come through EditorFragment.onItemClick, so a swipe reaches the list
+      image.setOnClickListener(this);
+    }
   }
 
   @Override

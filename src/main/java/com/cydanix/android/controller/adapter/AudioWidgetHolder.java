@@ -39,7 +39,9 @@ class AudioWidgetHolder extends WidgetHolder
     background = (FancyAudioBackground) content();
     label = (TextView) view.findViewById(R.id.widget_label);
     background.setHolder(this);
-    background.setOnClickListener(this);
+    if (!editing) {
+      background.setOnClickListener(this);
+    }
   }
 
   private MediaPlayer player() {

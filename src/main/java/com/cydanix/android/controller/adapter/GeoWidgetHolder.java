@@ -20,7 +20,9 @@ class GeoWidgetHolder extends WidgetHolder implements View.OnClickListener {
   GeoWidgetHolder(View view, Map<String, Object> extras, boolean editing) {
     super(view, extras, editing);
     place = (TextView) content();
-    place.setOnClickListener(this);
+    if (!editing) {
+      place.setOnClickListener(this);
+    }
   }
 
   private String coordinates() {

@@ -24,7 +24,9 @@ class VideoWidgetHolder extends WidgetHolder implements View.OnClickListener, Re
   VideoWidgetHolder(View view, Map<String, Object> extras, boolean editing) {
     super(view, extras, editing);
     label = (TextView) content();
-    label.setOnClickListener(this);
+    if (!editing) {
+      label.setOnClickListener(this);
+    }
   }
 
   @Override

@@ -15,7 +15,9 @@ class WeiboWidgetHolder extends TextWidgetHolder implements View.OnClickListener
 
   WeiboWidgetHolder(View view, Map<String, Object> extras, boolean editing) {
     super(view, extras, editing);
-    text.setOnClickListener(this);
+    if (!editing) {
+      text.setOnClickListener(this);
+    }
   }
 
   @Override

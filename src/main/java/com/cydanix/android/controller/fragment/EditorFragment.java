@@ -26,7 +26,6 @@ import com.cydanix.android.controller.activity.CardActivity;
 import com.cydanix.android.controller.activity.CardActivity.CardFragment;
 import com.cydanix.android.controller.adapter.AdapterKeys;
 import com.cydanix.android.controller.adapter.WidgetHolder;
-import com.cydanix.android.controller.adapter.WidgetHolder;
 import com.cydanix.android.controller.adapter.WidgetEditAdapter;
 import com.cydanix.android.foundation.IntentSender;
 import com.cydanix.android.foundation.MediaCallback;

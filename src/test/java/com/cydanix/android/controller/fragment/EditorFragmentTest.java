@@ -15,7 +15,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,8 +29,6 @@ import com.cydanix.android.R;
 import com.cydanix.android.controller.activity.CardActivity;
 import com.cydanix.android.model.Widget;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-
-import de.timroes.android.listview.EnhancedListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +96,20 @@ public class EditorFragmentTest {
     return null;
   }
 
+  /** A finger on the activity's window: down at the first of the given places beside the view's left edge, up at the last. */
+  private void touch(View view, float... xs) {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    long time = SystemClock.uptimeMillis();
+    for (int i = 0; i < xs.length; i++) {
+      int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+      MotionEvent event = MotionEvent.obtain(time, time + 20 * i, action, at[0] + xs[i], at[1] + view.getHeight() / 2f, 0);
+      controller.get().getWindow().getDecorView().dispatchTouchEvent(event);
+      event.recycle();
+    }
+    settle();
+  }
+
   private ShadowActivity.IntentForResult picker() {
     return shadowOf(controller.get()).getNextStartedActivityForResult();
   }
@@ -113,8 +127,14 @@ public class EditorFragmentTest {
     for (int i = 2; i < buttons.length; i++) {
       assertFalse(types[i], view.findViewById(buttons[i]).isEnabled());
     }
-    editor().onDismiss((EnhancedListView) list(), 2);
-    assertEquals(6, list().getCount());
+    Widget text = (Widget) list().getItemAtPosition(0);
+    Widget photo = (Widget) list().getItemAtPosition(1);
+    Widget audio = (Widget) list().getItemAtPosition(2);
+    touch(row(text), -24, 100, 200, 300, 400);
+    touch(row(photo), 0, 100, 200, 300, 400);
+    touch(row(audio), 0, 100, 200, 300, 400);
+    assertEquals(4, list().getCount());
+    assertEquals("video", ((Widget) list().getItemAtPosition(0)).type);
     assertTrue(view.findViewById(R.id.media_audio).isEnabled());
   }
 
@@ -133,6 +153,8 @@ public class EditorFragmentTest {
     shadowOf(controller.get()).receiveResult(pick.intent, Activity.RESULT_OK, picked("photo"));
     assertEquals("photo", new String(Files.readAllBytes(photo.file.toPath())));
     assertNotNull(((ImageView) row(photo)).getDrawable());
+    touch(row(photo), 50, 50);
+    assertEquals(Intent.ACTION_GET_CONTENT, picker().intent.getAction());
 
     Widget video = add(R.id.media_video);
     pick = picker();
@@ -141,10 +163,10 @@ public class EditorFragmentTest {
     assertEquals("video", new String(Files.readAllBytes(video.file.toPath())));
 
     Widget audio = add(R.id.media_audio);
-    row(audio).performClick();
+    touch(row(audio), 50, 50);
     TextView label = (TextView) ((View) row(audio).getParent()).findViewById(R.id.widget_label);
     assertEquals("Tap to stop", label.getText().toString());
-    row(audio).performClick();
+    touch(row(audio), 50, 50);
     assertNotNull(audio.file);
 
     Widget place = add(R.id.media_location);
@@ -178,7 +200,7 @@ public class EditorFragmentTest {
     shadowOf(controller.get()).clickMenuItem(R.id.action_next);
     assertEquals("This part is still empty", ShadowToast.getTextOfLatestToast());
     shadowOf(Looper.getMainLooper()).idle();
-    assertFalse("shaken", shadowOf(row(blank)).getAnimations().isEmpty());
+    assertFalse("shaken", shadowOf((View) row(blank).getParent()).getAnimations().isEmpty());
     blank.text = "filled too";
     shadowOf(controller.get()).clickMenuItem(R.id.action_next);
     waitForStep(controller.get(), MagicFragment.class);
