@@ -1,7 +1,5 @@
 package com.cydanix.android.controller.fragment;
 
-import android.view.View;
-
 import com.cydanix.android.model.Message;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -27,7 +25,6 @@ class CardFormListener implements RequestListener<Message> {
 
   @Override
   public void onRequestFailure(SpiceException exception) {
-    fragment.failedView.setVisibility(View.VISIBLE);
-    fragment.loadingView.setVisibility(View.INVISIBLE);
+    fragment.showFailed();
   }
 }

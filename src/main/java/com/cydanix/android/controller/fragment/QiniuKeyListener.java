@@ -1,10 +1,9 @@
 package com.cydanix.android.controller.fragment;
 
-import android.view.View;
-
 import com.cydanix.android.model.QiniuKey;
 import com.cydanix.android.request.Api;
 import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 
 /**
@@ -14,14 +13,17 @@ import com.octo.android.robospice.request.listener.PendingRequestListener;
 class QiniuKeyListener implements PendingRequestListener<QiniuKey> {
 
   private final UploadFragment fragment;
+  /** The request listened to, which goes no further once the fragment holds another or none. */
+  private final SpiceRequest<?> request;
 
   QiniuKeyListener(UploadFragment fragment) {
     this.fragment = fragment;
+    this.request = fragment.uploadRequest;
   }
 
   @Override
   public void onRequestSuccess(QiniuKey key) {
-    if (!fragment.isAdded()) {
+    if (!fragment.isAdded() || fragment.uploadRequest != request) {
       return; // the upload was given up
     }
     fragment.currentWidget.filekey = key.key;
@@ -40,7 +42,8 @@ class QiniuKeyListener implements PendingRequestListener<QiniuKey> {
 
   @Override
   public void onRequestFailure(SpiceException exception) {
-    fragment.failedView.setVisibility(View.VISIBLE);
-    fragment.loadingView.setVisibility(View.INVISIBLE);
+    if (fragment.uploadRequest == request) {
+      fragment.showFailed();
+    }
   }
 }

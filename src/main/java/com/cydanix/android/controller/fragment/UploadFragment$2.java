@@ -19,6 +19,7 @@ class UploadFragment$2 implements DialogInterface.OnClickListener {
       fragment.uploadRequest.cancel();
       // Setting this to null makes a later confirmCancel discard straight away.
       fragment.uploadRequest = null;
+      fragment.showFailed();
     }
   }
 }

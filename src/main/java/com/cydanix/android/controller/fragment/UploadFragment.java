@@ -243,6 +243,13 @@ implements View.OnClickListener {
     return true;
   }
 
+  /** Shows the failed note, which retries when tapped, in place of the progress. */
+  void showFailed() {
+    progressView.setVisibility(View.INVISIBLE);
+    loadingView.setVisibility(View.INVISIBLE);
+    failedView.setVisibility(View.VISIBLE);
+  }
+
   public void finish() {
     getPresenter().handleEvent(128);
   }

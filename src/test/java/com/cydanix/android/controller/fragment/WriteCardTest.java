@@ -225,19 +225,25 @@ public class WriteCardTest {
   }
 
   @Test
-  public void backWhileUploadingAsksThenGivesUpToTheLocks() throws Exception {
+  public void yesWhileUploadingStopsItAndBackGivesUpToTheLocks() throws Exception {
     CardForm form = CardForm.createInstance("cancel");
+    form.widgets.add(widget("album", "photo"));
+    form.widgets.add(widget("audio", "sound"));
     form.widgets.add(widget("video", "video"));
-    CardActivity activity = toStep("cancel", form, 1);
-    AppHost.stopServer();
-    activity.getPresenter().handleEvent(51, form);
+    CardActivity activity = toStep("cancel", form, 2);
     UploadFragment upload = waitForStep(activity, UploadFragment.class);
     back(activity, DialogInterface.BUTTON_NEGATIVE);
     assertTrue("no: the upload goes on", upload.uploadRequest != null);
+    waitFor(() -> !upload.uploadedPaths.isEmpty());
     back(activity, DialogInterface.BUTTON_POSITIVE);
-    assertNull(upload.uploadRequest);
+    int done = upload.uploadedPaths.size();
+    long end = System.currentTimeMillis() + 1000;
+    waitFor(() -> System.currentTimeMillis() > end);
+    assertEquals("no next file", done, upload.uploadedPaths.size());
+    assertTrue("no card posted", status("cancel").contains("\"used\":false"));
+    assertEquals(View.VISIBLE, upload.failedView.getVisibility());
+    assertEquals(View.INVISIBLE, upload.progressView.getVisibility());
     activity.onBackPressed();
     waitForStep(activity, MagicFragment.class);
-    AppHost.start();
   }
 }
