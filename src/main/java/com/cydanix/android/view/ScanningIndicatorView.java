@@ -69,8 +69,8 @@ public class ScanningIndicatorView extends View {
     private ScanningIndicatorHost host;
     private Handler handler = new ScanHandler(this);
 
-    public ScanningIndicatorView(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
+    public ScanningIndicatorView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
 
         /**
          * Make no assumptions about what defaults AttributeSet has.
@@ -106,7 +106,7 @@ public class ScanningIndicatorView extends View {
             backgroundColor = typedArray.getColor(18, 0x80000000);
             borderColor = typedArray.getColor(19, 0xFFFFFFFF);
             cornerColor = typedArray.getColor(20, 0xFFFFFFFF);
-            centerLineColor = typedArray.getColor(21, 0x00FF2020);
+            centerLineColor = typedArray.getColor(21, 0xFFFF2020);
             scanColor = typedArray.getColor(22, 0xFF000000);
 
             borderWidth = typedArray.getDimensionPixelSize(23, 10);
@@ -171,8 +171,8 @@ public class ScanningIndicatorView extends View {
         };
     }
 
-    public ScanningIndicatorView(Context context, AttributeSet attributeSet, int defStyle) {
-        super(context, attributeSet, defStyle);
+    public ScanningIndicatorView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
     }
 
     @Override
@@ -180,9 +180,10 @@ public class ScanningIndicatorView extends View {
         if (w != oldw || h != oldh) {
             viewSize = new Point(w, h);
 
-            // Both cached rectangles are rebuilt lazily for the new size on the next draw.
+            // Both cached rectangles and the cached size are rebuilt lazily for the new size.
             indicatorRect = null;
             indicatorCornerRect = null;
+            indicatorSize = null;
 
             if (frameBitmap != null) {
                 frameBitmap.recycle();
@@ -191,6 +192,20 @@ public class ScanningIndicatorView extends View {
             // The frame bitmap always matches the view size and is replaced on every size change.
             frameBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             frameCanvas = new Canvas(frameBitmap);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Reattached at its old size, the view gets no onSizeChanged, so what detach released is
+        // rebuilt here, and the scans that detach stopped start again.
+        if (viewSize == null && getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), 0, 0);
+            if (autoStart) {
+                startScan();
+            }
         }
     }
 
@@ -214,6 +229,7 @@ public class ScanningIndicatorView extends View {
 
         scanBitmap = null;
         scanCanvas = null;
+        scanStartTime = -1;
 
         // Pending messages 82 and 90 are dropped so none arrive after the bitmaps above were
         // released.
@@ -354,8 +370,8 @@ public class ScanningIndicatorView extends View {
                 iMinW = xMinW;
                 iMaxW = xMaxW;
 
-                iMinH = (int) (xMinW * sizeRatio);
-                iMaxH = (int) (xMaxW * sizeRatio);
+                iMinH = (int) (xMinW / sizeRatio);
+                iMaxH = (int) (xMaxW / sizeRatio);
             }
 
             // Defaults on a 1080x1920 view: the width limits are 240..1080, and the height-derived

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.cydanix.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,5 +49,24 @@ public class ScanningIndicatorViewTest {
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     assertNotEquals("the next scan", -1, view.scanStartTime);
+  }
+
+  @Test
+  public void theBoxKeepsItsRatioAndIsDrawnAgainAfterADetach() {
+    Activity activity = Robolectric.setupActivity(Activity.class);
+    ScanningIndicatorView view = new ScanningIndicatorView(activity, Robolectric.buildAttributeSet()
+        .addAttribute(R.attr.siv_sizeRatio, "2").addAttribute(R.attr.siv_minHeight, "10px").build(), 0);
+    FrameLayout parent = new FrameLayout(activity);
+    activity.setContentView(parent);
+    parent.addView(view);
+    shadowOf(Looper.getMainLooper()).idle();
+    Rect box = view.getIndicatorRect();
+    assertEquals(box.width(), 2 * box.height());
+
+    parent.removeView(view);
+    parent.addView(view);
+    shadowOf(Looper.getMainLooper()).idle();
+    view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    assertEquals(box, view.getIndicatorRect());
   }
 }
