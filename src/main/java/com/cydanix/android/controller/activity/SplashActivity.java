@@ -28,6 +28,7 @@ public final class SplashActivity extends Activity implements RequestListener<Up
 {
 	private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
 	private Handler handler = new Handler();
+	private boolean waitingForDialog;
 
 	/**
 	 * Removing first keeps at most one pending run, so repeated resumes never queue a second
@@ -166,6 +167,7 @@ public final class SplashActivity extends Activity implements RequestListener<Up
 			{
 				// Stops the pending timer so the splash waits for the dialog instead of leaving.
 				handler.removeCallbacks(this);
+				waitingForDialog = true;
 				// Below the supported version code the update is mandatory
 				if (info.supported_version_code > current.versionCode)
 				{
@@ -217,8 +219,12 @@ public final class SplashActivity extends Activity implements RequestListener<Up
 	protected void onResume()
 	{
 		super.onResume();
-		// Restarts the one second delay on every resume, since onPause cancels it.
-		postDelayedRun(1000);
+		// Restarts the one second delay on every resume, since onPause cancels it, unless an update
+		// dialog waits for the user.
+		if (!waitingForDialog)
+		{
+			postDelayedRun(1000);
+		}
 	}
 
 	@Override

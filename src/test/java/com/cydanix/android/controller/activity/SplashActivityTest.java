@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -63,5 +64,15 @@ public class SplashActivityTest {
     assertFalse(shadowOf(dialog).isCancelable());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+  }
+
+  @Test
+  public void comingBackToTheMandatoryUpdateStillWaitsForIt() throws Exception {
+    AppHost.start().offerUpdate(3, "3.0", 2, new byte[] {1});
+    ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+    AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    controller.pause().stop().restart().resume();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertNull(shadowOf(controller.get()).getNextStartedActivity());
   }
 }
