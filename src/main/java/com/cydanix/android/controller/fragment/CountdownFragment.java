@@ -84,6 +84,14 @@ public class CountdownFragment extends CardFragment
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The refresh chain goes with the view; onViewCreated starts a new one for a new view.
+		handler.removeMessages(1);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +26,10 @@ import com.cydanix.android.model.CardForm;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -133,6 +137,18 @@ public class CardActivityTest {
       waitForStep(activity, CountdownFragment.class);
       assertTrue(text(activity, R.id.countdown), text(activity, R.id.countdown).startsWith(c[1]));
     }
+  }
+
+  @Test
+  public void aRecreatedCountdownGoesOnWithoutTheOldOne() throws Exception {
+    writeCard("turned", opensIn("turned", 30 * 60000));
+    ActivityController<CardActivity> controller = Robolectric.buildActivity(CardActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), CardActivity.class).putExtra("card", "turned")).setup();
+    waitForStep(controller.get(), CountdownFragment.class);
+    CardActivity activity = controller.recreate().get();
+    waitForStep(activity, CountdownFragment.class);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertTrue(text(activity, R.id.countdown), text(activity, R.id.countdown).startsWith("Opens in 29 minutes"));
   }
 
   @Test
