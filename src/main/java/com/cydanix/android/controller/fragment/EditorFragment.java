@@ -144,7 +144,8 @@ public final class EditorFragment extends CardActivity.CardFragment
     // it targets.
     this.mediaService.restoreState(savedInstanceState);
     this.intentSender = new IntentSender(getActivity());
-    this.mediaPlayer = new MediaPlayer();
+    if (this.mediaPlayer == null)
+      this.mediaPlayer = new MediaPlayer();
     this.mediaPlayer.setAudioStreamType(3);
     // These shared objects are handed to every widget holder through the adapter, so they must be
     // in place before setAdapter below.
@@ -212,6 +213,7 @@ public final class EditorFragment extends CardActivity.CardFragment
   @Override
   public void deliverError(Exception ex)
   {
+    getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_blank_media, 1)).show();
   }
 
   /**

@@ -111,7 +111,8 @@ implements TextView.OnEditorActionListener {
 
     switch(textView.getId()) {
       case R.id.magic_input_password:
-        submit();
+        // A hardware enter comes as a key down and a key up; only one of them submits.
+        if(keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) submit();
         break;
 
       default:

@@ -12,7 +12,7 @@ class ViewerFragment$2 implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    fragment.getJacksonSpiceManager().cancelAllRequests();
+    fragment.getFileSpiceManager().cancelAllRequests();
     fragment.getPresenter().handleEvent(146);
   }
 }

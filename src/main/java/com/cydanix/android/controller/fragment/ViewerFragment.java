@@ -83,8 +83,8 @@ extends    CardActivity.CardFragment {
     widgetAdapter  = new WidgetListAdapter(getActivity(), card.widgets);
     mediaService   = new MediaService(this);
     // A single player is shared by all list items through the adapter extras; it is reset when the
-    // fragment stops and released when it is destroyed.
-    mediaPlayer    = new MediaPlayer();
+    // fragment stops and released when it is destroyed, so a view that returns reuses it.
+    if(mediaPlayer == null) mediaPlayer = new MediaPlayer();
 
     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
