@@ -1,6 +1,7 @@
 package com.cydanix.android.controller.fragment;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.media.MediaPlayer;
@@ -337,8 +338,8 @@ public final class EditorFragment extends CardActivity.CardFragment
         builder.setTitle(R.string.title_alert_cancellation)
                .setMessage(R.string.note_alert_cancellation)
                .setCancelable(true)
-               .setPositiveButton(R.string.choice_yes, new EditorFragment$2(this))
-               .setNegativeButton(R.string.choice_no, new EditorFragment$1(this))
+               .setPositiveButton(R.string.choice_yes, new DiscardListener(this))
+               .setNegativeButton(R.string.choice_no, new KeepEditingListener(this))
                .create()
                .show();
         consumed = true;
@@ -511,5 +512,45 @@ public final class EditorFragment extends CardActivity.CardFragment
       consumed = false;
     }
     return consumed;
+  }
+
+  /**
+   * Negative button of the discard prompt; it does nothing, so the dialog just closes and editing
+   * continues.
+   */
+  private static class KeepEditingListener
+    implements DialogInterface.OnClickListener
+  {
+    final EditorFragment fragment;
+
+    KeepEditingListener(EditorFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+    }
+  }
+
+  /**
+   * Positive button of the discard prompt; confirms dropping the card.
+   */
+  private static class DiscardListener
+    implements DialogInterface.OnClickListener
+  {
+    final EditorFragment fragment;
+
+    DiscardListener(EditorFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+      this.fragment.discardCard();
+    }
   }
 }

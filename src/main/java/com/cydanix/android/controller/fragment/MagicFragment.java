@@ -1,6 +1,7 @@
 package com.cydanix.android.controller.fragment;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.Time;
@@ -280,7 +281,7 @@ public final class MagicFragment extends CardActivity.CardFragment
       break;
     case R.id.magic_select_builtin_password_hint:
       String[] items = getResources().getStringArray(R.array.magic_builtin_password_hint);
-      AlertDialog dialog = new AlertDialog.Builder(getActivity()).setItems(items, new MagicFragment$2(this, items)).create();
+      AlertDialog dialog = new AlertDialog.Builder(getActivity()).setItems(items, new HintPickListener(this, items)).create();
       dialog.show();
     }
   }
@@ -288,12 +289,66 @@ public final class MagicFragment extends CardActivity.CardFragment
   private void showKeyboardFor(View view)
   {
     // Delayed so focus from requestFocusFromTouch has settled before the keyboard is asked for.
-    view.postDelayed(new MagicFragment$1(this, view), 100L);
+    view.postDelayed(new ShowKeyboardTask(this, view), 100L);
   }
 
-  // Lets the hint picker listener reach the private keyboard helper.
-  static void showKeyboard(MagicFragment fragment, View view)
+  /**
+   * Shows the soft keyboard for one view, posted after a short delay.
+   */
+  private static class ShowKeyboardTask
+    implements Runnable
   {
-    fragment.showKeyboardFor(view);
+    final MagicFragment fragment;
+    final View view;
+
+    ShowKeyboardTask(MagicFragment fragment, View view)
+    {
+      this.fragment = fragment;
+      this.view = view;
+    }
+
+    @Override
+    public void run()
+    {
+      InputMethodManager imm = (InputMethodManager)this.fragment.getActivity().getSystemService("input_method");
+      // Flag 1 is SHOW_IMPLICIT.
+      imm.showSoftInput(this.view, 1);
+    }
+  }
+
+  /**
+   * Handles a pick from the built-in hint list.
+   */
+  private static class HintPickListener
+    implements DialogInterface.OnClickListener
+  {
+    final MagicFragment fragment;
+    final String[] items;
+
+    HintPickListener(MagicFragment fragment, String[] items)
+    {
+      this.fragment = fragment;
+      this.items = items;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+      // The last entry lets the user type a custom hint.
+      if (which == this.items.length - 1) {
+        // Selecting the whole existing hint lets the user type over it.
+        this.fragment.passwordHintInput.requestFocusFromTouch();
+        this.fragment.passwordHintInput.setSelection(0, this.fragment.passwordHintInput.getText().length());
+        this.fragment.showKeyboardFor(this.fragment.passwordHintInput);
+      } else {
+        // A built-in hint is filled in and focus moves on to the password, with its text selected
+        // for overwriting.
+        String text = this.items[which];
+        this.fragment.passwordHintInput.setText(text);
+        this.fragment.passwordInput.requestFocusFromTouch();
+        this.fragment.passwordInput.setSelection(0, this.fragment.passwordInput.getText().length());
+        this.fragment.showKeyboardFor(this.fragment.passwordInput);
+      }
+    }
   }
 }

@@ -1,6 +1,7 @@
 package com.cydanix.android.controller.fragment;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.format.Time;
 import android.view.LayoutInflater;
@@ -231,8 +232,8 @@ implements View.OnClickListener {
         .setTitle(R.string.title_upload_cancel)
         .setMessage(R.string.note_upload_cancel)
         .setCancelable(true)
-        .setPositiveButton(R.string.choice_yes, new UploadFragment$2(this))
-        .setNegativeButton(R.string.choice_no, new UploadFragment$1(this))
+        .setPositiveButton(R.string.choice_yes, new CancelUploadListener(this))
+        .setNegativeButton(R.string.choice_no, new KeepUploadingListener(this))
         .create()
         .show();
     } else {
@@ -281,5 +282,44 @@ implements View.OnClickListener {
 
     /* 开始上传过程 */
     retry();
+  }
+
+  /**
+   * The "No" button of the cancel-upload dialog; it leaves the upload running.
+   */
+  private static class KeepUploadingListener implements DialogInterface.OnClickListener {
+
+    final UploadFragment  fragment;
+
+    KeepUploadingListener(UploadFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      /* do nothing... */
+    }
+  }
+
+  /**
+   * The "Yes" button of the cancel-upload dialog: it cancels the upload that is running.
+   */
+  private static class CancelUploadListener implements DialogInterface.OnClickListener {
+
+    final UploadFragment  fragment;
+
+    CancelUploadListener(UploadFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      if(fragment.uploadRequest != null) {
+        fragment.uploadRequest.cancel();
+        // Setting this to null makes a later confirmCancel discard straight away.
+        fragment.uploadRequest = null;
+        fragment.showFailed();
+      }
+    }
   }
 }

@@ -1,6 +1,7 @@
 package com.cydanix.android.controller.fragment;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -109,8 +110,8 @@ extends    CardActivity.CardFragment {
         .setTitle(R.string.title_close_readonce)
         .setMessage(R.string.note_close_readonce)
         .setCancelable(true)
-        .setPositiveButton(R.string.action_iknow, new ViewerFragment$2(this))
-        .setNegativeButton(R.string.choice_stay_here, new ViewerFragment$1(this))
+        .setPositiveButton(R.string.action_iknow, new CloseListener(this))
+        .setNegativeButton(R.string.choice_stay_here, new StayListener(this))
         .create()
         .show();
     } else {
@@ -156,5 +157,37 @@ extends    CardActivity.CardFragment {
 
     /* 释放 mediaPlayer 分配的资源 */
     mediaPlayer.release();
+  }
+
+  /**
+   * The "stay here" button: the card stays open.
+   */
+  private static class StayListener implements DialogInterface.OnClickListener {
+
+    final ViewerFragment  fragment;
+
+    StayListener(ViewerFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+      /* do nothing... */
+    }
+  }
+
+  private static class CloseListener implements DialogInterface.OnClickListener {
+
+    final ViewerFragment  fragment;
+
+    CloseListener(ViewerFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      fragment.getFileSpiceManager().cancelAllRequests();
+      fragment.getPresenter().handleEvent(146);
+    }
   }
 }
