@@ -36,7 +36,7 @@ public final class DownloadFragment extends CardFragment implements View.OnClick
 	}
 
 	/**
-	 * Does nothing while cardId is null. Any earlier request is passed to f() before a new one
+	 * Does nothing while cardId is null. Any earlier request is cancelled before a new one
 	 * takes its place, so a retry leaves one request current.
 	 */
 	public void startDownload()

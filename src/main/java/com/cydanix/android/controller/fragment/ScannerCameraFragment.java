@@ -30,7 +30,7 @@ implements SensorEventListener {
   private Sensor        sensor;
 
   /**
-   * Package visible; it stays false until stopPreview, or a caller, sets it, and while false
+   * Package visible; it stays false until autoFocus, or a caller, sets it, and while false
    * sensor events are ignored.
    */
   boolean sensorAutoFocus;
@@ -77,21 +77,21 @@ implements SensorEventListener {
   public void onSensorChanged(SensorEvent event) {
     if(sensorAutoFocus) {
       // Uptime, not wall time, so a clock change cannot skip or force the 5000ms refocus.
-      long y = SystemClock.uptimeMillis();
+      long now = SystemClock.uptimeMillis();
       float currentX = event.values[0];
       float currentY = event.values[1];
       float currentZ = event.values[2];
 
       // A jump above 0.5 on any axis counts as movement, for example x going from 9.8 to 9.1.
-      boolean error = Math.abs(lastX - currentX) > 0.5 ||
+      boolean moved = Math.abs(lastX - currentX) > 0.5 ||
                       Math.abs(lastY - currentY) > 0.5 ||
                       Math.abs(lastZ - currentZ) > 0.5;
 
       // The last values are updated even when no refocus happens, so slow drift below 0.5 per
       // event never triggers a refocus.
-      if(error || y - lastUpdate > 5000L) {
-        lastUpdate = y;
-        this.stopPreview();
+      if(moved || now - lastUpdate > 5000L) {
+        lastUpdate = now;
+        this.autoFocus();
       }
 
       lastX = currentX;
@@ -110,7 +110,7 @@ implements SensorEventListener {
    * 关闭基于传感器的自动对焦。
    */
   @Override
-  public void stopPreview() {
+  public void autoFocus() {
     Camera camera = getCamera();
     if(camera != null) {
       String currentFocusMode;
@@ -130,7 +130,7 @@ implements SensorEventListener {
         try {
           // Sensor focus is cleared during the call and turned back on only if the call throws.
           sensorAutoFocus = false;
-          super.stopPreview();
+          super.autoFocus();
         } catch (Exception e) {
           Log.e(TAG, "auto-focus exception", e);
           sensorAutoFocus = true;

@@ -200,9 +200,9 @@ implements View.OnClickListener {
 
     /* 时间 yyMMdd, 并与随机数结合 */
     String datePath = now.format("%y%m%d");
-    String fieldId  = DataParser.fileSuffix(file.getAbsolutePath());
+    String suffix   = DataParser.fileSuffix(file.getAbsolutePath());
     // For example: "240131/" plus 20 random characters plus the file suffix.
-    String key      = String.format("%s/%s", datePath, DataParser.randomString(20)) + fieldId;
+    String key      = String.format("%s/%s", datePath, DataParser.randomString(20)) + suffix;
 
     return key;
   }

@@ -42,7 +42,7 @@ public class CameraFragment extends Fragment implements CameraListener {
 
     try {
       if (cameraField == null) {
-        // Reads the private field "c" of CameraView by reflection; returns null if that field is
+        // Reads CameraView's private field "camera" by reflection; returns null if that field is
         // absent or inaccessible.
         cameraField = CameraView.class.getDeclaredField("camera");
         cameraField.setAccessible(true);
@@ -128,7 +128,7 @@ public class CameraFragment extends Fragment implements CameraListener {
     super.onPause();
   }
 
-  public void stopPreview() {
+  public void autoFocus() {
     cameraView.autoFocus();
   }
 

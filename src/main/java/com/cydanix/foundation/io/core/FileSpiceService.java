@@ -6,11 +6,15 @@ import android.util.Log;
 
 import com.octo.android.robospice.SpiceService;
 import com.octo.android.robospice.persistence.CacheManager;
+import com.octo.android.robospice.persistence.memory.LruCache;
+import com.octo.android.robospice.persistence.memory.LruCacheObjectPersister;
+
+import roboguice.util.temp.Ln;
 
 public class FileSpiceService extends SpiceService {
 
 	public FileSpiceService() {
-		roboguice.util.temp.Ln.getConfig().setLoggingLevel(Log.ERROR);
+		Ln.getConfig().setLoggingLevel(Log.ERROR);
 	}
 	
 	@Override
@@ -22,7 +26,7 @@ public class FileSpiceService extends SpiceService {
 	public CacheManager createCacheManager(Application application) {
 		CacheManager cacheManager = new CacheManager();
         ObjectPersisterFactory factory = new ObjectPersisterFactory(getApplication(), "SymbolicLinkPersisterStorage", Context.MODE_PRIVATE);
-        com.octo.android.robospice.persistence.memory.LruCacheObjectPersister persister = new com.octo.android.robospice.persistence.memory.LruCacheObjectPersister(factory, new com.octo.android.robospice.persistence.memory.LruCache<>(10240));
+        LruCacheObjectPersister persister = new LruCacheObjectPersister(factory, new LruCache<>(10240));
 		cacheManager.addPersister(persister);
 		return cacheManager;
 	}

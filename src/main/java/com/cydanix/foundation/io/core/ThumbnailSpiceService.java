@@ -5,17 +5,19 @@ import android.graphics.Bitmap;
 
 import com.octo.android.robospice.SpiceService;
 import com.octo.android.robospice.persistence.CacheManager;
+import com.octo.android.robospice.persistence.binary.InFileBitmapObjectPersister;
 import com.octo.android.robospice.persistence.exception.CacheCreationException;
+import com.octo.android.robospice.persistence.memory.LruCacheBitmapObjectPersister;
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.retry.DefaultRetryPolicy;
+import com.octo.android.robospice.retry.RetryPolicy;
 
 import java.util.Set;
 
 public class ThumbnailSpiceService extends SpiceService {
 	
-	private static final com.octo.android.robospice.retry.RetryPolicy requestCacheConfig;
-	
-	static {
-		requestCacheConfig = new com.octo.android.robospice.retry.DefaultRetryPolicy(0, 0, 1.0f);
-	}
+	private static final RetryPolicy retryPolicy = new DefaultRetryPolicy(0, 0, 1.0f);
 
 	@Override
 	public int getThreadCount() {
@@ -25,17 +27,17 @@ public class ThumbnailSpiceService extends SpiceService {
 	@Override
 	public CacheManager createCacheManager(Application application) throws CacheCreationException {
 		CacheManager cacheManager = new CacheManager();
-		com.octo.android.robospice.persistence.binary.InFileBitmapObjectPersister config = new com.octo.android.robospice.persistence.binary.InFileBitmapObjectPersister(getApplication());
-		config.setCompressFormat(Bitmap.CompressFormat.JPEG);
-		config.setQuality(90);
-		cacheManager.addPersister(new com.octo.android.robospice.persistence.memory.LruCacheBitmapObjectPersister(config, 10 * 1024 * 1024));
+		InFileBitmapObjectPersister filePersister = new InFileBitmapObjectPersister(getApplication());
+		filePersister.setCompressFormat(Bitmap.CompressFormat.JPEG);
+		filePersister.setQuality(90);
+		cacheManager.addPersister(new LruCacheBitmapObjectPersister(filePersister, 10 * 1024 * 1024));
 		return cacheManager;
 	}
 
 	@Override
-	public void addRequest(com.octo.android.robospice.request.CachedSpiceRequest<?> request,
-			Set<com.octo.android.robospice.request.listener.RequestListener<?>> requestListeners) {
-		request.setRetryPolicy(requestCacheConfig);
+	public void addRequest(CachedSpiceRequest<?> request,
+			Set<RequestListener<?>> requestListeners) {
+		request.setRetryPolicy(retryPolicy);
 		super.addRequest(request, requestListeners);
 	}
 

@@ -7,18 +7,20 @@ import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.web.client.RestTemplate;
 
+import roboguice.util.temp.Ln;
+
 public class UploadSpiceService extends JacksonSpringAndroidSpiceService {
 
 	public UploadSpiceService() {
-		roboguice.util.temp.Ln.getConfig().setLoggingLevel(Log.ERROR);
+		Ln.getConfig().setLoggingLevel(Log.ERROR);
 	}
 
 	@Override
 	public RestTemplate createRestTemplate() {
 		RestTemplate restTemplate = super.createRestTemplate();
-		SimpleClientHttpRequestFactory converter = new SimpleClientHttpRequestFactory();
-		converter.setBufferRequestBody(false);
-		restTemplate.setRequestFactory(converter);
+		SimpleClientHttpRequestFactory requestFactory = new SimpleClientHttpRequestFactory();
+		requestFactory.setBufferRequestBody(false);
+		restTemplate.setRequestFactory(requestFactory);
 		restTemplate.getMessageConverters().add(new UploadMessageConverter());
 		return restTemplate;
 	}
