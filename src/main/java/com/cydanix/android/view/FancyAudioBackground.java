@@ -164,10 +164,10 @@ public class FancyAudioBackground extends View {
       } else {
         float radius = startRadius * fraction;
 
-        float f = radius - minRadiusAttr;
+        float distance = radius - minRadiusAttr;
         // Alpha falls from 1 to 0 as the radius grows across radiusRange. If radiusRange is 0 this
         // divides a float by zero and clamps to 0 or 1.
-        float alpha = Math.max(1 - f / radiusRange, 0);
+        float alpha = Math.max(1 - distance / radiusRange, 0);
         alpha = Math.min(alpha, 1);
 
         pulsePaint.setAlpha((int) (alpha * 255));

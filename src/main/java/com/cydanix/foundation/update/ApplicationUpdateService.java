@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat.Builder;
 
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 import com.octo.android.robospice.request.listener.RequestProgressListener;
@@ -94,7 +95,7 @@ public class ApplicationUpdateService extends Service implements PendingRequestL
 	@Override
 	public void onRequestNotFound() {
 		// no pending request for this key: start one, cached result stays valid for one day
-		spiceManager.getFromCacheAndLoadFromNetworkIfExpired(updateRequest, cacheKey, 86400000L, this);
+		spiceManager.getFromCacheAndLoadFromNetworkIfExpired(updateRequest, cacheKey, DurationInMillis.ONE_DAY, this);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.os.Handler;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.cydanix.android.R;
@@ -235,7 +236,7 @@ public final class SplashActivity extends Activity implements RequestListener<Up
 		{
 			spiceManager.start(this);
 			// Update check result is cached for one day
-			spiceManager.execute(new UpdateRequest(), "UPDATE", 86400000L, SplashActivity.this);
+			spiceManager.execute(new UpdateRequest(), "UPDATE", DurationInMillis.ONE_DAY, SplashActivity.this);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydanix.android.R;
+import com.cydanix.android.model.Message;
 import com.cydanix.android.request.DownloadRequest;
 import com.cydanix.android.controller.activity.CardActivity.CardFragment;
 import com.cydanix.android.model.Card;
@@ -59,7 +60,7 @@ public final class DownloadFragment extends CardFragment implements View.OnClick
 	{
 		// This exact message text picks the wrong-password path: a toast and event 98. Any other
 		// error passes the card with event 97. Expects card to be set.
-		if ("Authentication Failed".equals(card.message))
+		if (Message.MSG_AUTH_FAILED.equals(card.message))
 		{
 			getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_invalid_password, Toast.LENGTH_LONG)).show();
 			getPresenter().handleEvent(98);

@@ -1,9 +1,11 @@
 package com.cydanix.android.controller.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,7 +149,7 @@ public final class EditorFragment extends CardActivity.CardFragment
     this.intentSender = new IntentSender(getActivity());
     if (this.mediaPlayer == null)
       this.mediaPlayer = new MediaPlayer();
-    this.mediaPlayer.setAudioStreamType(3);
+    this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     // These shared objects are handed to every widget holder through the adapter, so they must be
     // in place before setAdapter below.
     this.widgetList.setExtra(AdapterKeys.ACTIVITY, getActivity());
@@ -183,7 +185,7 @@ public final class EditorFragment extends CardActivity.CardFragment
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Only RESULT_OK (-1) results are forwarded; cancelled picks leave widgets unchanged.
-    if (resultCode == -1) {
+    if (resultCode == Activity.RESULT_OK) {
       int code = this.mediaService.handleResult(requestCode, data);
       this.intentSender.handleResult(code, resultCode, data);
     }
@@ -214,7 +216,7 @@ public final class EditorFragment extends CardActivity.CardFragment
   @Override
   public void deliverError(Exception ex)
   {
-    getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_blank_media, 1)).show();
+    getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_blank_media, Toast.LENGTH_LONG)).show();
   }
 
   /**
@@ -294,7 +296,7 @@ public final class EditorFragment extends CardActivity.CardFragment
     boolean valid = false;
     if (cardForm.widgets.size() == 0)
     {
-      getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_blank_card, 1)).show();
+      getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_blank_card, Toast.LENGTH_LONG)).show();
       slidingLayout.expandPanel();
       valid = false;
     }
@@ -309,7 +311,7 @@ public final class EditorFragment extends CardActivity.CardFragment
         widget = iterator.next();
       }
       while (widget.hasContent());
-      getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_blank_media, 1)).show();
+      getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_blank_media, Toast.LENGTH_LONG)).show();
       int index = cardForm.widgets.indexOf(widget);
       cardList.setSelection(index);
       handler.obtainMessage(40978, index, 0).sendToTarget();

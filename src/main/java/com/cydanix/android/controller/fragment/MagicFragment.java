@@ -1,6 +1,8 @@
 package com.cydanix.android.controller.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -124,7 +126,7 @@ public final class MagicFragment extends CardActivity.CardFragment
         password = this.passwordInput.getText().toString();
         if (hint.length() == 0)
         {
-          getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_missing_password_hint, 1)).show();
+          getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_missing_password_hint, Toast.LENGTH_LONG)).show();
           focusAndShake(this.passwordHintInput,  this.passwordHintField);
           // Returning early keeps the user here; nothing is submitted until both fields are
           // filled.
@@ -132,7 +134,7 @@ public final class MagicFragment extends CardActivity.CardFragment
         }
         else if (password.length() == 0)
         {
-          getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_missing_password, 1)).show();
+          getCardActivity().trackToast(Toast.makeText(getActivity(), R.string.error_missing_password, Toast.LENGTH_LONG)).show();
           focusAndShake(this.passwordInput,  this.passwordField);
           return true;
         } else {
@@ -177,7 +179,7 @@ public final class MagicFragment extends CardActivity.CardFragment
     super.onActivityResult(requestCode, resultCode, data);
     // 323 is the request code of the date picker started by this fragment.
     if (323 == requestCode)
-      if (resultCode == -1) {
+      if (resultCode == Activity.RESULT_OK) {
         Date date = (Date)Serializables.cast(data.getSerializableExtra("date"));
         Time time = new Time();
         time.set(date.getTime());
@@ -252,7 +254,7 @@ public final class MagicFragment extends CardActivity.CardFragment
    */
   private void hideKeyboard()
   {
-    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService("input_method");
+    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     imm.hideSoftInputFromWindow(this.passwordHintInput.getWindowToken(), 0);
     imm.hideSoftInputFromWindow(this.passwordInput.getWindowToken(), 0);
   }
@@ -310,9 +312,8 @@ public final class MagicFragment extends CardActivity.CardFragment
     @Override
     public void run()
     {
-      InputMethodManager imm = (InputMethodManager)this.fragment.getActivity().getSystemService("input_method");
-      // Flag 1 is SHOW_IMPLICIT.
-      imm.showSoftInput(this.view, 1);
+      InputMethodManager imm = (InputMethodManager)this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+      imm.showSoftInput(this.view, InputMethodManager.SHOW_IMPLICIT);
     }
   }
 

@@ -1,5 +1,6 @@
 package com.cydanix.android.controller.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -136,14 +137,14 @@ implements TextView.OnEditorActionListener {
   }
 
   private void showKeyboard() {
-    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     // Focus has to be on the field before showSoftInput, or the implicit request is ignored.
     passwordInput.requestFocusFromTouch();
     imm.showSoftInput(passwordInput, InputMethodManager.SHOW_IMPLICIT);
   }
 
   private void hideKeyboard() {
-    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     // Flag 0 hides the keyboard whether it was shown implicitly or explicitly.
     imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
   }

@@ -1,5 +1,6 @@
 package com.cydanix.android.controller.fragment;
 
+import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -43,7 +44,7 @@ implements SensorEventListener {
     setListener(new CameraStateListener(this, getActivity()));
 
     /* 获取 Sensor 管理器 */
-    sensorManager = (SensorManager) getActivity().getSystemService("sensor");
+    sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 
     /* 获取加速度计的感应数据 */
     sensor        = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
