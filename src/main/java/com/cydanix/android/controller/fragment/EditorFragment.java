@@ -380,11 +380,11 @@ public final class EditorFragment extends CardActivity.CardFragment
   {
     super.onStart();
     // Stops any playback or work bound to visible rows when the fragment stops; rows without a
-    // binding tag are skipped.
+    // holder tag are skipped.
     for (int i = 0; i != this.cardList.getChildCount(); i++) {
-      WidgetHolder binding = (WidgetHolder)Serializables.cast(this.cardList.getChildAt(i).getTag());
-      if (binding != null)
-        binding.stop();
+      WidgetHolder holder = (WidgetHolder)Serializables.cast(this.cardList.getChildAt(i).getTag());
+      if (holder != null)
+        holder.stop();
     }
   }
 
